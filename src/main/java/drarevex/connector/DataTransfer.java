@@ -18,8 +18,8 @@ public class DataTransfer
 	{
 		if (MASTER_SERVER_HOST_LIST.size() <= 0)
 		{
-			MASTER_SERVER_HOST_LIST.add("203.0.113.10");
-			MASTER_SERVER_PORT_LIST.add(Integer.valueOf(8989));
+			MASTER_SERVER_HOST_LIST.add(System.getProperty("drarevex.host", "203.0.113.10"));
+			MASTER_SERVER_PORT_LIST.add(Integer.getInteger("drarevex.port", 8989));
 			
 		}
 	}
