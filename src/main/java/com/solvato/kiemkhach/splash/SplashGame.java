@@ -1,5 +1,8 @@
 package com.solvato.kiemkhach.splash;
 
+import drarevex.ActiveDatabase;
+import drarevex.RegisterInfo;
+
 import net.gamehd.scenemanager.SceneSwitcher;
 
 import org.andengine.engine.handler.timer.ITimerCallback;
@@ -13,8 +16,8 @@ import com.solvato.kiemkhach.Menu;
 import com.solvato.kiemkhach.WaitLoading;
 
 /**
- * The first scene: a plain dark screen for a moment, then the first-run loading screen and the
- * menu with its intro (kha.runFirst is still true here).
+ * The first scene: a plain dark screen for a moment and the connection check, then the first-run
+ * loading screen and the menu with its intro (kha.runFirst is still true here).
  */
 public class SplashGame {
 
@@ -33,13 +36,38 @@ public class SplashGame {
 				kha.getVertexBufferObjectManager());
 		background.setColor(new Color(0.1f, 0.1f, 0.2f));
 		scene.attachChild(background);
-		scene.registerUpdateHandler(new TimerHandler(SPLASH_TIME,
+		scene.registerUpdateHandler(new TimerHandler(SPLASH_TIME, false,
 				new ITimerCallback() {
 					public void onTimePassed(final TimerHandler pTimerHandler) {
-						showMenu(kha);
+						checkConnection(kha);
 					}
 				}));
 		return scene;
+	}
+
+	/**
+	 * The check opens a socket, so it runs on a thread of its own. Without a connection the
+	 * network-error dialog shows instead of the menu.
+	 */
+	private static void checkConnection(final KiemKhachActivity kha) {
+		new Thread(new Runnable() {
+			public void run() {
+				if (new RegisterInfo(kha, ActiveDatabase.GAME_ID)
+						.checkConnection()) {
+					kha.getEngine().runOnUpdateThread(new Runnable() {
+						public void run() {
+							showMenu(kha);
+						}
+					});
+				} else {
+					kha.runOnUiThread(new Runnable() {
+						public void run() {
+							kha.showDialog(KiemKhachActivity.NETWORK_ERROR);
+						}
+					});
+				}
+			}
+		}, "SplashCheck").start();
 	}
 
 	private static void showMenu(KiemKhachActivity kha) {
