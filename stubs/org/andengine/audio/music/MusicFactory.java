@@ -1,0 +1,20 @@
+// Stand-in for AndEngine GLES2's MusicFactory: opens the asset (a missing one throws IOException) and makes a Music.
+package org.andengine.audio.music;
+
+import android.content.Context;
+import java.io.IOException;
+
+public class MusicFactory {
+    private static String sAssetBasePath = "";
+
+    public static void setAssetBasePath(final String pAssetBasePath) {
+        sAssetBasePath = pAssetBasePath;
+    }
+
+    public static Music createMusicFromAsset(final MusicManager pMusicManager, final Context pContext, final String pAssetPath) throws IOException {
+        pContext.getAssets().open(sAssetBasePath + pAssetPath).close();
+        final Music music = new Music();
+        pMusicManager.add(music);
+        return music;
+    }
+}
