@@ -240,4 +240,8 @@ public class Entity implements IEntity {
         final float[] p = mParent == null ? new float[]{pX, pY} : mParent.convertSceneToLocalCoordinates(pX, pY);
         return convertParentToLocalCoordinates(p[0], p[1]);
     }
+
+    public float[] getSceneCenterCoordinates() {
+        return convertLocalToSceneCoordinates(0, 0);
+    }
 }

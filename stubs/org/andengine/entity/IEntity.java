@@ -36,4 +36,7 @@ public interface IEntity extends IUpdateHandler {
     float[] convertLocalToSceneCoordinates(float pX, float pY);
 
     float[] convertSceneToLocalCoordinates(float pX, float pY);
+
+    /** The centre of the entity in scene coordinates (its origin when it has no size). */
+    float[] getSceneCenterCoordinates();
 }

@@ -13,7 +13,4 @@ public interface IAreaShape extends IShape {
     void setWidth(float pWidth);
 
     void setHeight(float pHeight);
-
-    /** The centre of the shape in scene coordinates. */
-    float[] getSceneCenterCoordinates();
 }
