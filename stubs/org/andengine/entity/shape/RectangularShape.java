@@ -8,6 +8,13 @@ public abstract class RectangularShape extends Shape implements IAreaShape {
         super(pX, pY);
         mWidth = pWidth;
         mHeight = pHeight;
+        resetCenters();
+    }
+
+    /** Scaling and rotation go around the middle of the shape unless set otherwise. */
+    protected void resetCenters() {
+        setScaleCenter(mWidth / 2, mHeight / 2);
+        setRotationCenter(mWidth / 2, mHeight / 2);
     }
 
     public float getWidth() {

@@ -16,6 +16,7 @@ public class Text extends RectangularShape {
         super(pX, pY, 0, 0);
         mFont = pFont;
         setText(pText);
+        resetCenters();
     }
 
     public IFont getFont() {
