@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solvato.kiemkhach.KiemKhachActivity;
+import com.solvato.kiemkhach.Play;
 
 import drarevex.connector.ContentPackage;
 import drarevex.connector.DataTransfer;
@@ -18,45 +19,31 @@ import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import registration.RegistrationServer;
+
 
 /** RegisterInfo and the connector against the registration server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterInfoTest {
 
     private static int port;
-    private RegistrationServer server = new RegistrationServer();
-
-    @BeforeClass
-    public static void pickPort() throws Exception {
-        // DataTransfer reads the setting once per JVM, so a port set by an earlier test class is kept
-        if (System.getProperty("drarevex.port") == null) {
-            try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-                System.setProperty("drarevex.port", "" + s.getLocalPort());
-            }
-        }
-        System.setProperty("drarevex.host", "127.0.0.1");
-        port = Integer.getInteger("drarevex.port");
-    }
 
     @Before
     public void startServer() throws Exception {
         // initialises KiemKhachActivity (its static Handler) on the test's looper thread before the pool thread reads it
         KiemKhachActivity.firstTime = true;
         DataTransfer.freeInstance();
-        server.start(port);
+        Play.server(true);
+        port = Integer.getInteger("drarevex.port");
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void freeConnection() {
         DataTransfer.freeInstance();
-        server.stop();
     }
 
     private static void awaitAnswer(RegisterInfo info) throws InterruptedException {
@@ -85,7 +72,7 @@ public class RegisterInfoTest {
 
     @Test
     public void withNoServerCheckConnectionIsFalse() throws Exception {
-        server.stop();
+        Play.server(false);
         assertFalse(new RegisterInfo(RuntimeEnvironment.getApplication(), ActiveDatabase.GAME_ID).checkConnection());
         // the pool thread DataTransfer started before the failed connect ends as well
         for (int i = 0; i < 100 && poolRunning(); i++) {
@@ -101,7 +88,7 @@ public class RegisterInfoTest {
 
     @Test
     public void theReaderParsesTwoFramesArrivingInOneRead() throws Exception {
-        server.stop();
+        Play.server(false);
         try (ServerSocket peer = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
             Vector queue = DataTransfer.getInstance().getOutQueue();
             try (Socket c = peer.accept()) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -40,11 +41,7 @@ public class Play {
 	/** A fresh start: what a new process would hold (statics that outlive one test reset). */
 	public static Play start() throws Exception {
 		Engine.sUpdateThread = false;
-		if (server == null && System.getProperty("drarevex.port") == null) {
-			server = new RegistrationServer();
-			System.setProperty("drarevex.host", "127.0.0.1");
-			System.setProperty("drarevex.port", String.valueOf(server.start(0)));
-		}
+		server(true);
 		DataTransfer.freeInstance();
 		set(SavedGame.class, null, "instance", null);
 		KiemKhachActivity.firstTime = true;
@@ -52,6 +49,22 @@ public class Play {
 		KiemKhachActivity.setState(KiemKhachActivity.viewMenu);
 		Menu.newGame = true;
 		return new Play();
+	}
+
+	/**
+	 * Starts or stops the registration server stand-in. DataTransfer reads the drarevex.host/port
+	 * setting once per JVM, so a restarted server takes the same port.
+	 */
+	public static void server(boolean on) throws IOException {
+		if (on && server == null) {
+			server = new RegistrationServer();
+			int port = server.start(Integer.getInteger("drarevex.port", 0));
+			System.setProperty("drarevex.host", "127.0.0.1");
+			System.setProperty("drarevex.port", String.valueOf(port));
+		} else if (!on && server != null) {
+			server.stop();
+			server = null;
+		}
 	}
 
 	/** Starts and plays on until the menu's buttons are on the HUD. */
