@@ -17,7 +17,7 @@ public class FixedStepPhysicsWorld extends PhysicsWorld {
     protected void step(final float pSecondsElapsed) {
         mSecondsElapsedAccumulator += pSecondsElapsed;
         while (mSecondsElapsedAccumulator >= mTimeStep) {
-            mWorld.step(mTimeStep, VELOCITY_ITERATIONS_DEFAULT, POSITION_ITERATIONS_DEFAULT);
+            worldStep(mTimeStep);
             mSecondsElapsedAccumulator -= mTimeStep;
         }
     }

@@ -1,12 +1,18 @@
 // Stand-in for AndEngine's PhysicsWorld: wraps a real libGDX Box2D World; each update steps it by the seconds
-// elapsed and then runs the registered PhysicsConnectors.
+// elapsed and then runs the registered PhysicsConnectors. Contacts that begin or end inside a step reach the game's
+// listener right after that step: gdx-box2d's natives abort on a body changed while the world is locked (the game
+// activates and deactivates bodies in its listener), which AndEngine's release-built natives let pass.
 package org.andengine.extension.physics.box2d;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Box2D;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
+import com.badlogic.gdx.physics.box2d.ContactSnapshot;
+import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.physics.box2d.World;
 import java.util.ArrayList;
 import org.andengine.engine.handler.IUpdateHandler;
@@ -19,6 +25,8 @@ public class PhysicsWorld implements IUpdateHandler {
 
     protected final World mWorld;
     private final ArrayList<PhysicsConnector> mPhysicsConnectors = new ArrayList<PhysicsConnector>();
+    private final ArrayList<Object[]> mPendingContacts = new ArrayList<Object[]>();
+    private ContactListener mContactListener;
 
     public PhysicsWorld(final Vector2 pGravity, final boolean pAllowSleep) {
         synchronized (PhysicsWorld.class) {
@@ -35,7 +43,42 @@ public class PhysicsWorld implements IUpdateHandler {
     }
 
     public void setContactListener(final ContactListener pContactListener) {
-        mWorld.setContactListener(pContactListener);
+        mContactListener = pContactListener;
+        mWorld.setContactListener(pContactListener == null ? null : new ContactListener() {
+            public void beginContact(final Contact pContact) {
+                mPendingContacts.add(new Object[] { Boolean.TRUE, new ContactSnapshot(pContact) });
+            }
+
+            public void endContact(final Contact pContact) {
+                if (mWorld.isLocked()) {
+                    mPendingContacts.add(new Object[] { Boolean.FALSE, new ContactSnapshot(pContact) });
+                } else {
+                    mContactListener.endContact(pContact);
+                }
+            }
+
+            public void preSolve(final Contact pContact, final Manifold pOldManifold) {
+                mContactListener.preSolve(pContact, pOldManifold);
+            }
+
+            public void postSolve(final Contact pContact, final ContactImpulse pImpulse) {
+                mContactListener.postSolve(pContact, pImpulse);
+            }
+        });
+    }
+
+    /** One World.step, then the contacts it began or ended, in order. */
+    protected void worldStep(final float pTimeStep) {
+        mWorld.step(pTimeStep, VELOCITY_ITERATIONS_DEFAULT, POSITION_ITERATIONS_DEFAULT);
+        for (int i = 0; i < mPendingContacts.size(); i++) {
+            final Object[] pending = mPendingContacts.get(i);
+            if (pending[0] == Boolean.TRUE) {
+                mContactListener.beginContact((Contact) pending[1]);
+            } else {
+                mContactListener.endContact((Contact) pending[1]);
+            }
+        }
+        mPendingContacts.clear();
     }
 
     Body createBody(final BodyDef pBodyDef) {
@@ -52,7 +95,7 @@ public class PhysicsWorld implements IUpdateHandler {
     }
 
     protected void step(final float pSecondsElapsed) {
-        mWorld.step(pSecondsElapsed, VELOCITY_ITERATIONS_DEFAULT, POSITION_ITERATIONS_DEFAULT);
+        worldStep(pSecondsElapsed);
     }
 
     @Override
