@@ -29,13 +29,13 @@ public class PhysicsFactory {
     public static Body createPolygonBody(final PhysicsWorld pPhysicsWorld, final IShape pShape, final Vector2[] pVertices, final BodyDef.BodyType pBodyType, final FixtureDef pFixtureDef) {
         final PolygonShape polygon = new PolygonShape();
         polygon.set(pVertices);
-        return createBody(pPhysicsWorld, (IAreaShape) pShape, pBodyType, pFixtureDef, polygon);
+        return createBody(pPhysicsWorld, pShape, pBodyType, pFixtureDef, polygon);
     }
 
-    private static Body createBody(final PhysicsWorld pPhysicsWorld, final IAreaShape pAreaShape, final BodyDef.BodyType pBodyType, final FixtureDef pFixtureDef, final PolygonShape pPolygonShape) {
+    private static Body createBody(final PhysicsWorld pPhysicsWorld, final IShape pShape, final BodyDef.BodyType pBodyType, final FixtureDef pFixtureDef, final PolygonShape pPolygonShape) {
         final BodyDef bodyDef = new BodyDef();
         bodyDef.type = pBodyType;
-        final float[] center = pAreaShape.getSceneCenterCoordinates();
+        final float[] center = pShape.getSceneCenterCoordinates();
         bodyDef.position.set(center[0] / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, center[1] / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT);
         final Body body = pPhysicsWorld.createBody(bodyDef);
         pFixtureDef.shape = pPolygonShape;
