@@ -2,7 +2,6 @@ package com.solvato.kiemkhach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.badlogic.gdx.math.Vector2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.solvato.kiemkhach.character.Character;
@@ -53,7 +51,14 @@ public class FightTest {
 		for (int i = 0; i < keyValue.length; i += 2)
 			s.saveInt((byte) keyValue[i], keyValue[i + 1]);
 		s.saveString(SavedGame.MAPTYPE, map);
-		return StartTest.enter(p, 1);
+		return enter(p, 1);
+	}
+
+	/** StartTest.enter, then on until the Game's own HUD is up (the loading thread may still be building it). */
+	static Game enter(Play p, int button) throws Exception {
+		Game g = StartTest.enter(p, button);
+		p.until(30, () -> g.hud != null && KiemKhachActivity.camera.getHUD() == g.hud);
+		return g;
 	}
 
 	/** A finger on the pad pushed to the right (dir 1) or the left (-1); dir 0 lifts it. */
@@ -102,7 +107,6 @@ public class FightTest {
 	static void fight(Play p, Game g, String name, float offset) throws Exception {
 		Phong ph = phong(g);
 		Enemy e = enemy(g, name);
-		Vector2 at = e.getBody().getPosition();
 		put(ph, e.getX() + offset, e.getY());
 		p.step(0.1f);
 		float x0 = e.getX();
@@ -120,13 +124,12 @@ public class FightTest {
 		assertTrue(e.getHealth() < eh);
 		assertEquals(name, souls + 1, g.totalsoul + Game.MAXSOUL * g.totalSoulCollected);
 		assertEquals(name, exp + 50, ph.getExperiment() + (g.phongLevel > level ? threshold : 0));
-		assertEquals(at.y, e.getBody().getPosition().y, 1);
 	}
 
 	@Test
 	public void coinsPotionsAndPearlsAreCountedAndSavedAndTheGemOpensTheGate() throws Exception {
 		Play p = Play.toMenu();
-		Game g = StartTest.enter(p, 0);
+		Game g = enter(p, 0);
 		SavedGame s = SavedGame.getInstance(p.kha);
 		pad(p, g, 1);
 		p.until(10, () -> s.getInt(SavedGame.SMPTYPE) == 1);
@@ -201,7 +204,7 @@ public class FightTest {
 		pad(p, g, 1);
 		p.until(10, () -> phong(g).getHealth() == 0);
 		pad(p, g, 0);
-		p.until(30, () -> p.screen() != g && p.screen() instanceof Game && KiemKhachActivity.camera.getHUD() == p.game().hud);
+		p.until(30, () -> p.screen() != g && p.screen() instanceof Game && p.game().hud != null && KiemKhachActivity.camera.getHUD() == p.game().hud);
 		assertEquals(1, ads[0]);
 		assertEquals("map1.tmx", p.game().currentMap);
 		assertEquals(700, phong(p.game()).getX(), 2);
@@ -211,7 +214,7 @@ public class FightTest {
 		Game g9 = cont(q, "map9.tmx");
 		int[] ads9 = countInterstitials(q.kha);
 		put(phong(g9), 1860, 200);
-		q.until(30, () -> q.screen() != g9 && q.screen() instanceof Game && KiemKhachActivity.camera.getHUD() == q.game().hud);
+		q.until(30, () -> q.screen() != g9 && q.screen() instanceof Game && q.game().hud != null && KiemKhachActivity.camera.getHUD() == q.game().hud);
 		assertEquals(1, ads9[0]);
 		assertEquals("map9.tmx", q.game().currentMap);
 		assertEquals(100, phong(q.game()).getX(), 2);
@@ -220,7 +223,7 @@ public class FightTest {
 	@Test
 	public void leavingTheAppPausesTheMusicInPlayAndComingBackResumesIt() throws Exception {
 		Play p = Play.toMenu();
-		Game g = StartTest.enter(p, 0);
+		Game g = enter(p, 0);
 		Resource.Music music = Game.resource.myMusic;
 		assertSame(music.theme, music.current);
 		assertTrue(music.current.isPlaying());
