@@ -1,7 +1,8 @@
 // Stand-in for AndEngine's PhysicsWorld: wraps a real libGDX Box2D World; each update steps it by the seconds
 // elapsed and then runs the registered PhysicsConnectors. Contacts that begin or end inside a step reach the game's
 // listener right after that step: gdx-box2d's natives abort on a body changed while the world is locked (the game
-// activates and deactivates bodies in its listener), which AndEngine's release-built natives let pass.
+// activates and deactivates bodies in its listener), which AndEngine's release-built natives let pass. A contact ended
+// by deactivating a body outside a step is not reported: AndEngine's natives set the listener only while stepping.
 package org.andengine.extension.physics.box2d;
 
 import com.badlogic.gdx.math.Vector2;
@@ -27,6 +28,7 @@ public class PhysicsWorld implements IUpdateHandler {
     private final ArrayList<PhysicsConnector> mPhysicsConnectors = new ArrayList<PhysicsConnector>();
     private final ArrayList<Object[]> mPendingContacts = new ArrayList<Object[]>();
     private ContactListener mContactListener;
+    private boolean mStepping;
 
     public PhysicsWorld(final Vector2 pGravity, final boolean pAllowSleep) {
         synchronized (PhysicsWorld.class) {
@@ -52,7 +54,7 @@ public class PhysicsWorld implements IUpdateHandler {
             public void endContact(final Contact pContact) {
                 if (mWorld.isLocked()) {
                     mPendingContacts.add(new Object[] { Boolean.FALSE, new ContactSnapshot(pContact) });
-                } else {
+                } else if (mStepping) {
                     mContactListener.endContact(pContact);
                 }
             }
@@ -69,6 +71,7 @@ public class PhysicsWorld implements IUpdateHandler {
 
     /** One World.step, then the contacts it began or ended, in order. */
     protected void worldStep(final float pTimeStep) {
+        mStepping = true;
         mWorld.step(pTimeStep, VELOCITY_ITERATIONS_DEFAULT, POSITION_ITERATIONS_DEFAULT);
         for (int i = 0; i < mPendingContacts.size(); i++) {
             final Object[] pending = mPendingContacts.get(i);
@@ -79,6 +82,7 @@ public class PhysicsWorld implements IUpdateHandler {
             }
         }
         mPendingContacts.clear();
+        mStepping = false;
     }
 
     Body createBody(final BodyDef pBodyDef) {
