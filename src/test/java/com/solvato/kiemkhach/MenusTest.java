@@ -39,16 +39,11 @@ public class MenusTest {
 		return enter(p, 1);
 	}
 
-	/**
-	 * As StartTest.enter, but waits for the Game's own HUD (the menu leaves none, so both can be null
-	 * while loading) and gives a busy machine's loading threads longer.
-	 */
+	/** StartTest.enter, then a second of play. */
 	private static Game enter(Play p, int button) throws Exception {
-		p.tap(StartTest.buttons(KiemKhachActivity.camera.getHUD()).get(button));
-		p.until(120, () -> p.screen() instanceof Game && p.game().hud != null
-				&& KiemKhachActivity.camera.getHUD() == p.game().hud);
+		Game g = StartTest.enter(p, button);
 		p.step(1);
-		return p.game();
+		return g;
 	}
 
 	/** Taps attack with Phong at x (facing the save point at 450) and lets the sword swing, without running the main looper. */

@@ -82,10 +82,14 @@ public class Play {
 		}
 	}
 
-	/** Steps until cond holds (background loading threads get real time too); fails after maxSeconds of game time. */
+	/**
+	 * Steps until cond holds; fails after maxSeconds of game time, but not before a minute of real
+	 * time, which scenes loading on their own thread may need on a busy machine.
+	 */
 	public void until(float maxSeconds, BooleanSupplier cond) throws InterruptedException {
+		long realLimit = System.currentTimeMillis() + 60000;
 		for (float t = 0; !cond.getAsBoolean(); t += 0.1f) {
-			if (t > maxSeconds) {
+			if (t > maxSeconds && System.currentTimeMillis() > realLimit) {
 				throw new AssertionError("not reached in " + maxSeconds + " s; screen " + screen());
 			}
 			step(0.1f);

@@ -38,7 +38,8 @@ public class StartTest {
 	/** Taps New Game (index 0) or Continue (1) on the menu and plays on until the Game is shown. */
 	static Game enter(Play p, int button) throws Exception {
 		p.tap(buttons(KiemKhachActivity.camera.getHUD()).get(button));
-		p.until(30, () -> p.screen() instanceof Game && KiemKhachActivity.camera.getHUD() == p.game().hud);
+		p.until(30, () -> p.screen() instanceof Game && p.game().hud != null
+				&& KiemKhachActivity.camera.getHUD() == p.game().hud);
 		return p.game();
 	}
 
