@@ -28,17 +28,16 @@ public class ControlsTest {
 	static Game play(Play p, String map) throws Exception {
 		SavedGame.getInstance(p.kha).saveString(SavedGame.MAPTYPE, map);
 		Game g = StartTest.enter(p, map.equals("map1.tmx") ? 0 : 1);
-		p.until(30, () -> Play.get(g, "miniMap") != null && KiemKhachActivity.camera.getHUD() == g.hud);
 		p.step(1);
 		return g;
 	}
 
 	static Phong phong(Game g) {
-		return (Phong) Play.get(g, "phong");
+		return g.phong;
 	}
 
 	/** Puts a finger on the middle of the pad and slides it dx, dy (-1, 0 or 1) to a side; 0, 0 lifts it. */
-	static void pad(Play p, Game g, int dx, int dy) {
+	static void pad(Play p, Game g, float dx, float dy) {
 		float[] c = ((DigitalOnScreenControl) Play.get(g, "mDigitalOnScreenControl")).getControlBase().getSceneCenterCoordinates();
 		if (dx == 0 && dy == 0) {
 			p.touch(c[0], c[1], TouchEvent.ACTION_UP);

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
-import org.andengine.engine.camera.hud.controls.DigitalOnScreenControl;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.text.Text;
-import org.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,10 +38,6 @@ public class FightTest {
 		return (Integer) Play.get(o, field);
 	}
 
-	static Phong phong(Game g) {
-		return (Phong) Play.get(g, "phong");
-	}
-
 	/** A fresh save with the given stats, then Continue into the map. */
 	static Game cont(Play p, String map, int... keyValue) throws Exception {
 		SavedGame s = SavedGame.getInstance(p.kha);
@@ -51,42 +45,24 @@ public class FightTest {
 		for (int i = 0; i < keyValue.length; i += 2)
 			s.saveInt((byte) keyValue[i], keyValue[i + 1]);
 		s.saveString(SavedGame.MAPTYPE, map);
-		return enter(p, 1);
-	}
-
-	/** StartTest.enter, then on until the Game's own HUD is up (the loading thread may still be building it). */
-	static Game enter(Play p, int button) throws Exception {
-		Game g = StartTest.enter(p, button);
-		p.until(30, () -> g.hud != null && KiemKhachActivity.camera.getHUD() == g.hud);
-		return g;
-	}
-
-	/** A finger on the pad pushed to the right (dir 1) or the left (-1); dir 0 lifts it. */
-	static void pad(Play p, Game g, float dir) {
-		float[] c = ((DigitalOnScreenControl) Play.get(g, "mDigitalOnScreenControl")).getControlBase().getSceneCenterCoordinates();
-		if (dir == 0) {
-			p.touch(c[0], c[1], TouchEvent.ACTION_UP);
-		} else {
-			p.touch(c[0], c[1], TouchEvent.ACTION_DOWN);
-			p.touch(c[0] + 40 * dir, c[1], TouchEvent.ACTION_MOVE);
-		}
+		return StartTest.enter(p, 1);
 	}
 
 	/** Phong walks toward c, stopping once beside it, until done holds. */
 	static void approach(Play p, Game g, Character c, BooleanSupplier done) {
-		Phong ph = phong(g);
+		Phong ph = ControlsTest.phong(g);
 		boolean walking = false;
 		for (float t = 0; !done.getAsBoolean(); t += 0.1f) {
 			assertTrue("not reached beside " + c, t < 15);
 			boolean far = Math.abs(c.getX() - ph.getX()) >= 30;
 			if (far != walking) {
-				pad(p, g, far ? Math.signum(c.getX() - ph.getX()) : 0);
+				ControlsTest.pad(p, g, far ? Math.signum(c.getX() - ph.getX()) : 0, 0);
 				walking = far;
 			}
 			p.step(0.1f);
 		}
 		if (walking)
-			pad(p, g, 0);
+			ControlsTest.pad(p, g, 0, 0);
 	}
 
 	static void put(Phong ph, float x, float y) {
@@ -105,7 +81,7 @@ public class FightTest {
 	 * until it hurts him, then swings until it dies. The kill adds one soul and 50 experience.
 	 */
 	static void fight(Play p, Game g, String name, float offset) throws Exception {
-		Phong ph = phong(g);
+		Phong ph = ControlsTest.phong(g);
 		Enemy e = enemy(g, name);
 		put(ph, e.getX() + offset, e.getY());
 		p.step(0.1f);
@@ -129,28 +105,28 @@ public class FightTest {
 	@Test
 	public void coinsPotionsAndPearlsAreCountedAndSavedAndTheGemOpensTheGate() throws Exception {
 		Play p = Play.toMenu();
-		Game g = enter(p, 0);
+		Game g = StartTest.enter(p, 0);
 		SavedGame s = SavedGame.getInstance(p.kha);
-		pad(p, g, 1);
+		ControlsTest.pad(p, g, 1, 0);
 		p.until(10, () -> s.getInt(SavedGame.SMPTYPE) == 1);
-		pad(p, g, 0);
+		ControlsTest.pad(p, g, 0, 0);
 		assertEquals(3, digits(g, "coinCollection", 1));
 		assertEquals(1, s.getInt(SavedGame.SHPTYPE));
 
 		Play q = Play.toMenu();
 		Game g5 = cont(q, "map5.tmx");
-		Phong ph = phong(g5);
+		Phong ph = ControlsTest.phong(g5);
 		// the gate stays shut before the gem
 		put(ph, 1790, 240);
 		q.step(1);
 		assertSame(g5, q.screen());
 		put(ph, 1000, 240);
-		pad(q, g5, -1);
+		ControlsTest.pad(q, g5, -1, 0);
 		q.until(5, () -> SavedGame.getInstance(q.kha).getInt(SavedGame.BRPTYPE) == 1);
 		put(ph, 1400, 240);
-		pad(q, g5, 1);
+		ControlsTest.pad(q, g5, 1, 0);
 		q.until(5, () -> ((Game.EndGate) Play.get(g5, "endGate")).open);
-		pad(q, g5, 0);
+		ControlsTest.pad(q, g5, 0, 0);
 		q.step(0.2f);
 		assertEquals("Go back and \n follow the arrow to exit", ((Text) Play.get(Play.get(g5, "infoDialog"), "text")).getText().toString());
 	}
@@ -170,7 +146,7 @@ public class FightTest {
 				assertEquals(1, digits(g, "soulCollection", 1));
 				assertEquals(2, digits(g, "levelText", 0));
 				assertEquals(250, Phong.PhongExperiment);
-				assertEquals(0, phong(g).getExperiment());
+				assertEquals(0, ControlsTest.phong(g).getExperiment());
 				assertEquals(120000, Phong.PhongHealth);
 				assertEquals(1200, Phong.PhongMana);
 			}
@@ -201,29 +177,29 @@ public class FightTest {
 		SavedGame.getInstance(p.kha).saveFloat(SavedGame.POSYTYPE, 240);
 		int[] ads = countInterstitials(p.kha);
 		// health 0 under the cobap's hammer
-		pad(p, g, 1);
-		p.until(10, () -> phong(g).getHealth() == 0);
-		pad(p, g, 0);
+		ControlsTest.pad(p, g, 1, 0);
+		p.until(10, () -> ControlsTest.phong(g).getHealth() == 0);
+		ControlsTest.pad(p, g, 0, 0);
 		p.until(30, () -> p.screen() != g && p.screen() instanceof Game && p.game().hud != null && KiemKhachActivity.camera.getHUD() == p.game().hud);
 		assertEquals(1, ads[0]);
 		assertEquals("map1.tmx", p.game().currentMap);
-		assertEquals(700, phong(p.game()).getX(), 2);
+		assertEquals(700, ControlsTest.phong(p.game()).getX(), 2);
 
 		// a dead zone without a checkpoint: map9 again from its start
 		Play q = Play.toMenu();
 		Game g9 = cont(q, "map9.tmx");
 		int[] ads9 = countInterstitials(q.kha);
-		put(phong(g9), 1860, 200);
+		put(ControlsTest.phong(g9), 1860, 200);
 		q.until(30, () -> q.screen() != g9 && q.screen() instanceof Game && q.game().hud != null && KiemKhachActivity.camera.getHUD() == q.game().hud);
 		assertEquals(1, ads9[0]);
 		assertEquals("map9.tmx", q.game().currentMap);
-		assertEquals(100, phong(q.game()).getX(), 2);
+		assertEquals(100, ControlsTest.phong(q.game()).getX(), 2);
 	}
 
 	@Test
 	public void leavingTheAppPausesTheMusicInPlayAndComingBackResumesIt() throws Exception {
 		Play p = Play.toMenu();
-		Game g = enter(p, 0);
+		Game g = StartTest.enter(p, 0);
 		Resource.Music music = Game.resource.myMusic;
 		assertSame(music.theme, music.current);
 		assertTrue(music.current.isPlaying());

@@ -29,19 +29,8 @@ public class MenusTest {
 
 	/** Continue into map1 with these saved coins, souls and potion / pearl counts (after a reset). */
 	private static Game cont(Play p, int coins, int souls, int smallHealth, int redPearl) throws Exception {
-		SavedGame s = SavedGame.getInstance(p.kha);
-		s.reset();
-		s.saveString(SavedGame.MAPTYPE, "map1.tmx");
-		s.saveInt(SavedGame.COITYPE, coins);
-		s.saveInt(SavedGame.TOTALSOULTYPE, souls);
-		s.saveInt(SavedGame.SHPTYPE, smallHealth);
-		s.saveInt(SavedGame.RRPTYPE, redPearl);
-		return enter(p, 1);
-	}
-
-	/** StartTest.enter, then a second of play. */
-	private static Game enter(Play p, int button) throws Exception {
-		Game g = StartTest.enter(p, button);
+		Game g = FightTest.cont(p, "map1.tmx", SavedGame.COITYPE, coins, SavedGame.TOTALSOULTYPE, souls,
+				SavedGame.SHPTYPE, smallHealth, SavedGame.RRPTYPE, redPearl);
 		p.step(1);
 		return g;
 	}
@@ -68,7 +57,8 @@ public class MenusTest {
 	@Test
 	public void savePointAsksNoResumesYesSavesOnTheRewardOrAtOnceWithAnInterstitial() throws Exception {
 		Play p = Play.toMenu();
-		Game g = enter(p, 0);
+		Game g = StartTest.enter(p, 0);
+		p.step(1);
 		swingAt(p, g, 400);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());

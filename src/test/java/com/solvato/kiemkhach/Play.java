@@ -97,6 +97,16 @@ public class Play {
 		}
 	}
 
+	/** Whether a screen is still loading on SceneSwitcher's thread. */
+	public static boolean loading() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("SceneSwitcher")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public Object screen() {
 		return get(kha, "currentScreen");
 	}

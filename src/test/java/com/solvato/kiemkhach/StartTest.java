@@ -35,11 +35,11 @@ public class StartTest {
 		return list;
 	}
 
-	/** Taps New Game (index 0) or Continue (1) on the menu and plays on until the Game is shown. */
+	/** Taps New Game (index 0) or Continue (1) on the menu and plays on until the Game is built and shown. */
 	static Game enter(Play p, int button) throws Exception {
 		p.tap(buttons(KiemKhachActivity.camera.getHUD()).get(button));
-		p.until(30, () -> p.screen() instanceof Game && p.game().hud != null
-				&& KiemKhachActivity.camera.getHUD() == p.game().hud);
+		p.until(30, () -> p.screen() instanceof Game && !Play.loading());
+		p.step(0.1f);
 		return p.game();
 	}
 

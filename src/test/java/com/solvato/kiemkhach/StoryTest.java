@@ -33,11 +33,7 @@ public class StoryTest {
 
 	/** Continue into map with a fresh save, Phong's health raised so that the bosses do not kill him. */
 	static Game map(Play p, String map) throws Exception {
-		SavedGame s = SavedGame.getInstance(p.kha);
-		s.reset();
-		s.saveInt(SavedGame.HEATYPE, 100000);
-		s.saveString(SavedGame.MAPTYPE, map);
-		Game g = StartTest.enter(p, 1);
+		Game g = FightTest.cont(p, map, SavedGame.HEATYPE, 100000);
 		p.step(1);
 		return g;
 	}
