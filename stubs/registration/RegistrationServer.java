@@ -45,6 +45,12 @@ public class RegistrationServer {
     /** Stops listening and closes every open connection. */
     public void stop() throws IOException {
         server.close();
+        try {
+            // The port is only free once the blocked accept has returned.
+            acceptThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Socket c : clients) {
             c.close();
         }
