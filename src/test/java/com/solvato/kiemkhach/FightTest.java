@@ -189,7 +189,7 @@ public class FightTest {
 		Play q = Play.toMenu();
 		Game g9 = cont(q, "map9.tmx");
 		int[] ads9 = countInterstitials(q.kha);
-		put(ControlsTest.phong(g9), 1860, 200);
+		put(ControlsTest.phong(g9), 5, 200);
 		q.until(30, () -> q.screen() != g9 && q.screen() instanceof Game && q.game().hud != null && KiemKhachActivity.camera.getHUD() == q.game().hud);
 		assertEquals(1, ads9[0]);
 		assertEquals("map9.tmx", q.game().currentMap);

@@ -209,7 +209,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void map9LongThansDeathOpensDoorOne() throws Exception {
+	public void map9LongThansDeathOpensDoorOneThenTheEndGateLoadsMap10() throws Exception {
 		Play p = Play.toMenu();
 		Game g = map(p, "map9.tmx");
 		meet(p, g, 716);
@@ -219,6 +219,10 @@ public class StoryTest {
 		fight(p, g, boss(g, LongThan.class), Game.resource.myMusic.battle2);
 		p.until(3, () -> !door.body.isActive());
 		assertSame(g, p.screen());
+		// walk right through the open door and the end gate with the pad
+		ControlsTest.pad(p, g, 1, 0);
+		next(p, g, "map10.tmx");
+		ControlsTest.pad(p, g, 0, 0);
 	}
 
 	@Test
