@@ -88,14 +88,29 @@ public class RegisterInfoTest {
 
     @Test
     public void theReaderParsesTwoFramesArrivingInOneRead() throws Exception {
+        assertTwoFrames(new byte[] {2, '0', '1', -1, -1, 'a', (byte) 0xC0, (byte) 0x80,
+                4, '0', '2', 3, 7, (byte) 0xE1, (byte) 0xBB, (byte) 0x9D, (byte) 0xC0, (byte) 0x80});
+    }
+
+    @Test
+    public void theReaderJoinsFramesArrivingInPieces() throws Exception {
+        // the type byte alone, then a frame cut inside its terminator, then the second frame
+        assertTwoFrames(new byte[] {2}, new byte[] {'0', '1', -1, -1, 'a', (byte) 0xC0},
+                new byte[] {(byte) 0x80, 4, '0', '2', 3, 7, (byte) 0xE1, (byte) 0xBB},
+                new byte[] {(byte) 0x9D, (byte) 0xC0, (byte) 0x80});
+    }
+
+    private static void assertTwoFrames(byte[]... pieces) throws Exception {
         Play.server(false);
         try (ServerSocket peer = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
             Vector queue = DataTransfer.getInstance().getOutQueue();
             try (Socket c = peer.accept()) {
                 OutputStream out = c.getOutputStream();
-                out.write(new byte[] {2, '0', '1', -1, -1, 'a', (byte) 0xC0, (byte) 0x80,
-                        4, '0', '2', 3, 7, (byte) 0xE1, (byte) 0xBB, (byte) 0x9D, (byte) 0xC0, (byte) 0x80});
-                out.flush();
+                for (byte[] piece : pieces) {
+                    out.write(piece);
+                    out.flush();
+                    Thread.sleep(50);
+                }
                 for (int i = 0; i < 300 && queue.size() < 2; i++) {
                     Thread.sleep(10);
                 }

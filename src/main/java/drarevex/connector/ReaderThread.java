@@ -10,7 +10,7 @@ import java.util.Hashtable;
 public class ReaderThread extends Thread
 {
   private Hashtable<String, String> utf8 = new Hashtable<String, String>();
-  private boolean _running = true;
+  private volatile boolean _running = true;
   private java.io.DataInputStream  _in;
   private ConnectionHandler _connectionHandler;
 
@@ -173,6 +173,8 @@ public class ReaderThread extends Thread
       // Counts failed reads in a row. Any successful read sets it back to 0, so only an unbroken
       // run of 201 failures ends the loop. With the 10 ms sleep, that is at least about 2 seconds.
       int timeout = 0;
+      // The bytes after the last terminator: the start of a message whose rest has not arrived yet.
+      byte[] rest = new byte[0];
       while (_running)
       {
         // Set again on each pass, because each pass reads its own leading type byte.
@@ -195,18 +197,20 @@ public class ReaderThread extends Thread
           }
           continue;
         }
-        while (_in.available() > 0)
+        // Reads on, waiting for more, until the first message and any message begun have ended.
+        while (isFirst || rest.length > 0 || _in.available() > 0)
         {
-          int bs = _in.available();
+          int bs = Math.max(_in.available(), 1);
 
-          byte[] buff = new byte[bs];
-          int buffLength = buff.length;
-          _in.read(buff, 0, buffLength);
+          byte[] buff = new byte[rest.length + bs];
+          System.arraycopy(rest, 0, buff, 0, rest.length);
+          bs = _in.read(buff, rest.length, bs);
+          if (bs < 0) throw new java.io.EOFException();
+          int buffLength = rest.length + bs;
 
           int startP = 0;
-          // The loop stops one byte short of the end, so a terminator pair split across two reads
-          // is never matched. Bytes after the last terminator in a chunk are not kept for the next
-          // read.
+          // The loop stops one byte short of the end; a terminator pair split across two reads is
+          // matched in the next chunk, which begins with the bytes kept from this one.
           for (int i = 0; i < (buffLength - 1); i++) 
           {
             // the byte pair -64, -128 terminates a message
@@ -285,6 +289,7 @@ public class ReaderThread extends Thread
               }
             }
           }
+          rest = java.util.Arrays.copyOfRange(buff, startP, buffLength);
         }
       }
     }
