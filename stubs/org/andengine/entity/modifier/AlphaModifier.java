@@ -9,6 +9,11 @@ public class AlphaModifier extends SingleValueSpanEntityModifier {
     }
 
     @Override
+    public AlphaModifier deepCopy() {
+        return new AlphaModifier(getDuration(), mFromValue, mToValue);
+    }
+
+    @Override
     protected void onSetValue(final IEntity pItem, final float pValue) {
         pItem.setAlpha(pValue);
     }

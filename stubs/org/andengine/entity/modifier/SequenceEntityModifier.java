@@ -14,6 +14,15 @@ public class SequenceEntityModifier implements IEntityModifier {
         mEntityModifiers = pEntityModifiers;
     }
 
+    @Override
+    public SequenceEntityModifier deepCopy() {
+        final IEntityModifier[] copies = new IEntityModifier[mEntityModifiers.length];
+        for (int i = 0; i < copies.length; i++) {
+            copies[i] = mEntityModifiers[i].deepCopy();
+        }
+        return new SequenceEntityModifier(mEntityModifierListener, copies);
+    }
+
     public float getDuration() {
         float duration = 0;
         for (IEntityModifier modifier : mEntityModifiers) {

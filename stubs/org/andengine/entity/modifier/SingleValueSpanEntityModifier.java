@@ -4,7 +4,7 @@ package org.andengine.entity.modifier;
 import org.andengine.entity.IEntity;
 
 public abstract class SingleValueSpanEntityModifier extends DurationEntityModifier {
-    private final float mFromValue, mToValue;
+    protected final float mFromValue, mToValue;
 
     public SingleValueSpanEntityModifier(final float pDuration, final float pFromValue, final float pToValue) {
         super(pDuration);

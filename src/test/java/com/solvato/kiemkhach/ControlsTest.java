@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.andengine.engine.camera.hud.controls.DigitalOnScreenControl;
+import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.sprite.ButtonSprite;
 import org.andengine.input.touch.TouchEvent;
@@ -106,6 +107,10 @@ public class ControlsTest {
 		tap(p, g, "skill3");
 		assertEquals(mana - 600, ph.mana);
 		assertTrue(ph.isHided);
+		// each body sprite fades on its own over the 3 s: halfway there at 1.5 s
+		p.step(1.5f);
+		for (String s : new String[] { "standSprite", "jumpSprite", "skill2Sprite" })
+			assertEquals(s, 0.65f, ((IEntity) Play.get(ph, s)).getAlpha(), 0.05f);
 	}
 
 	@Test

@@ -150,6 +150,14 @@ public class FightTest {
 				assertEquals(120000, Phong.PhongHealth);
 				assertEquals(1200, Phong.PhongMana);
 			}
+			if (m[0].equals("map4.tmx")) {
+				// the bom comes back; its hit sprite is hidden and opaque for the next hit
+				Enemy e = enemy(g, "bom");
+				p.until(15, e::isAlive);
+				AnimatedSprite hit = (AnimatedSprite) Play.get(e, "hitSprite");
+				assertFalse(hit.isVisible());
+				assertEquals(1, hit.getAlpha(), 0);
+			}
 		}
 	}
 

@@ -170,7 +170,14 @@ public class StoryTest {
 		Game g = map(p, "map2.tmx");
 		meet(p, g, 1366);
 		talk(p, g);
-		fight(p, g, boss(g, VuaBinhXuyen.class), Game.resource.myMusic.battle2);
+		// out of its view it patrols: walking left, it turns back 200 px on, facing right
+		VuaBinhXuyen vbx = boss(g, VuaBinhXuyen.class);
+		g.phong.getBody().setTransform(new Vector2(300 / 32f, g.phong.getBody().getPosition().y), 0);
+		p.until(10, () -> vbx.direction == Character.RIGHT_DIRECTION);
+		assertTrue(vbx.getX() > 1300);
+		assertFalse(vbx.getMainSprite().isFlippedHorizontal());
+		g.phong.getBody().setTransform(new Vector2(1366 / 32f, g.phong.getBody().getPosition().y), 0);
+		fight(p, g, vbx, Game.resource.myMusic.battle2);
 		talk(p, g);
 		Game m3 = next(p, g, "map3.tmx");
 		Ho ho = boss(m3, Ho.class);

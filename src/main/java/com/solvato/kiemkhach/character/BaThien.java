@@ -83,6 +83,7 @@ public class BaThien extends Character{
 			health = BaThienHealth;
 			//utilities
 			velocity = 2;
+			currentX = obj.getX();
 			type = ENEMY;
 			//init sprite & body
 			standSprite = new AnimatedSprite(obj.getX(), obj.getY(), (ITiledTextureRegion) Game.resource.characterResource.region[10], kha.getVertexBufferObjectManager());
@@ -230,9 +231,11 @@ public class BaThien extends Character{
 			//change direction
 			if (direction == RIGHT_DIRECTION && mainSprite.getX() - currentX > area) {
 				currentX = mainSprite.getX();
+				direction = LEFT_DIRECTION;
 				execute(StateInput.MOVELEFT);
 			} else if (direction == LEFT_DIRECTION && currentX - mainSprite.getX() > area) {
 				currentX = mainSprite.getX();
+				direction = RIGHT_DIRECTION;
 				execute(StateInput.MOVERIGHT);
 			} 
 			else {

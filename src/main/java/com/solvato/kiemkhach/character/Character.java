@@ -139,8 +139,8 @@ public class Character {
 		this.permissionList.add(r);
 	}
 	
-	public void removePermission(StateInput p){
-		for(Object v : this.permissionList){
+	public void removePermission(State p){
+		for(Object v : new Vector<Object>(this.permissionList)){
 			if(((Vector<?>)v).elementAt(0).equals(p)) this.permissionList.removeElement(v);
 		}
 	}
@@ -373,9 +373,8 @@ public class Character {
 		// Only the first fixture's mask is changed. The filter is set back so Box2D applies the
 		// new mask.
 		Filter f = this.body.getFixtureList().get(0).getFilterData();
-		// XOR toggles the bits, so calling avoid twice with the same type turns collision back on.
-		// notAvoid's OR can be repeated safely.
-		f.maskBits ^= type;
+		// Clearing the bits can be repeated safely, as can notAvoid's OR.
+		f.maskBits &= ~type;
 		this.body.getFixtureList().get(0).setFilterData(f);
 	}
 	

@@ -1641,11 +1641,13 @@ public class Enemy extends Character{
 					@Override
 					public void onAnimationFinished(
 							AnimatedSprite pAnimatedSprite) {
-						// Respawn in place with full health. mainSprite becomes standSprite with
-						// its animation stopped, which is the case stand() restarts.
+						// Respawn in place with full health. The hit sprite is hidden and made
+						// opaque again for the next hit; mainSprite becomes standSprite with its
+						// animation stopped, which is the case stand() restarts.
+						mainSprite.setVisible(false);
+						mainSprite.setAlpha(1.0f);
 						mainSprite = standSprite;
 						mainSprite.stopAnimation();
-						mainSprite.setAlpha(1.0f);
 						isAlive = true;action = true;
 						canExecute = true;
 						canReceive = true;
@@ -1836,10 +1838,12 @@ public class Enemy extends Character{
 				//Moi dat area se doi huong
 				if (direction == RIGHT_DIRECTION && (mainSprite.getX() - currentX) > area ){
 					currentX = mainSprite.getX();
+					direction = LEFT_DIRECTION;
 					execute(StateInput.MOVELEFT);
 				}else
 					if (direction == LEFT_DIRECTION && (currentX - mainSprite.getX()) > area ){
 						currentX = mainSprite.getX();
+						direction = RIGHT_DIRECTION;
 						execute(StateInput.MOVERIGHT);
 					}else
 						execute(StateInput.STAND);

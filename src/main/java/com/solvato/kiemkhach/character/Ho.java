@@ -89,6 +89,7 @@ public class Ho extends Character{
 			health = HoHealth;
 			//utilities
 			velocity = 2;
+			currentX = obj.getX();
 			type = ENEMY;
 			//init sprite & body
 			standSprite = new AnimatedSprite(obj.getX(), obj.getY(), (ITiledTextureRegion) Game.resource.characterResource.region[87], kha.getVertexBufferObjectManager());
@@ -276,9 +277,11 @@ public class Ho extends Character{
 				// Patrol: once more than area (200 px) from where the last turn happened, it
 				// reverses and records the new turning point.
 				currentX = mainSprite.getX();
+				direction = LEFT_DIRECTION;
 				execute(StateInput.MOVELEFT);
 			} else if (direction == LEFT_DIRECTION && currentX - mainSprite.getX() > area) {
 				currentX = mainSprite.getX();
+				direction = RIGHT_DIRECTION;
 				execute(StateInput.MOVERIGHT);
 			} 
 			else {

@@ -74,6 +74,7 @@ public class LongThan extends Character {
 			state = State.STANDING;
 			health = LongThanHealth;
 			velocity = 2f;
+			currentX = obj.getX();
 			type =  Character.ENEMY;
 			// Enough segments to fill the camera height, rounded down. For example, a 480-high
 			// camera and a 100-high segment give 4 segments.

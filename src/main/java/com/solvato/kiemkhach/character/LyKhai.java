@@ -83,6 +83,7 @@ public class LyKhai extends Character {
 			state = State.STANDING;
 			health = LyKhaiHealth;
 			velocity = 2.0f;
+			currentX = obj.getX();
 			type = Character.ENEMY;
 			// =============
 			// Init_sprite
@@ -261,9 +262,11 @@ public class LyKhai extends Character {
 			// current direction, and restarts the measure from there.
 			if ((direction == RIGHT_DIRECTION && mainSprite.getX() - currentX > area)) {
 				currentX = mainSprite.getX();
+				direction = LEFT_DIRECTION;
 				execute(StateInput.MOVELEFT);
 			} else if (direction == LEFT_DIRECTION && currentX - mainSprite.getX() > area) {
 				currentX = mainSprite.getX();
+				direction = RIGHT_DIRECTION;
 				execute(StateInput.MOVERIGHT);
 			} else
 				execute(direction == LEFT_DIRECTION ? StateInput.MOVELEFT : StateInput.MOVERIGHT);

@@ -1240,17 +1240,17 @@ public class Phong extends Character {
 
 						}, new AlphaModifier(3, 1, .3f));
 				state = State.STANDING;
-				// One modifier instance is registered on all nine sprites. act() uses the same
+				// Each of the nine sprites gets its own copy of the modifier. act() uses the same
 				// list for the fade back, so a new body sprite has to be added in both places.
 				standSprite.registerEntityModifier(sem);
-				moveSprite.registerEntityModifier(sem);
-				attack1Sprite.registerEntityModifier(sem);
-				attack2Sprite.registerEntityModifier(sem);
-				attack3Sprite.registerEntityModifier(sem);
-				jumpSprite.registerEntityModifier(sem);
-				jumpAttackSprite.registerEntityModifier(sem);
-				skill1Sprite.registerEntityModifier(sem);
-				skill2Sprite.registerEntityModifier(sem);
+				moveSprite.registerEntityModifier(sem.deepCopy());
+				attack1Sprite.registerEntityModifier(sem.deepCopy());
+				attack2Sprite.registerEntityModifier(sem.deepCopy());
+				attack3Sprite.registerEntityModifier(sem.deepCopy());
+				jumpSprite.registerEntityModifier(sem.deepCopy());
+				jumpAttackSprite.registerEntityModifier(sem.deepCopy());
+				skill1Sprite.registerEntityModifier(sem.deepCopy());
+				skill2Sprite.registerEntityModifier(sem.deepCopy());
 			}
 			else {
 				stand();
@@ -2016,14 +2016,14 @@ public class Phong extends Character {
 						}, new AlphaModifier(3, .3f, 1));
 
 				standSprite.registerEntityModifier(sem);
-				moveSprite.registerEntityModifier(sem);
-				attack1Sprite.registerEntityModifier(sem);
-				attack2Sprite.registerEntityModifier(sem);
-				attack3Sprite.registerEntityModifier(sem);
-				jumpSprite.registerEntityModifier(sem);
-				jumpAttackSprite.registerEntityModifier(sem);
-				skill1Sprite.registerEntityModifier(sem);
-				skill2Sprite.registerEntityModifier(sem);
+				moveSprite.registerEntityModifier(sem.deepCopy());
+				attack1Sprite.registerEntityModifier(sem.deepCopy());
+				attack2Sprite.registerEntityModifier(sem.deepCopy());
+				attack3Sprite.registerEntityModifier(sem.deepCopy());
+				jumpSprite.registerEntityModifier(sem.deepCopy());
+				jumpAttackSprite.registerEntityModifier(sem.deepCopy());
+				skill1Sprite.registerEntityModifier(sem.deepCopy());
+				skill2Sprite.registerEntityModifier(sem.deepCopy());
 			}
 			else {
 				count++;

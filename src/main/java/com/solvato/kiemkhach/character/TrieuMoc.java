@@ -85,6 +85,7 @@ public class TrieuMoc extends Character{
 			state = State.STANDING;
 			health = TrieuMocHealth;
 			velocity = 2f;
+			currentX = obj.getX();
 			type = Character.ENEMY;
 			//init character's sprite;
 			standSprite = new AnimatedSprite(obj.getX(),obj.getY(),
@@ -256,10 +257,12 @@ public class TrieuMoc extends Character{
 		}
 		else if(direction==Character.RIGHT_DIRECTION && mainSprite.getX()-currentX>area){
 			currentX = mainSprite.getX();
+			direction = LEFT_DIRECTION;
 			execute(StateInput.MOVELEFT);
 		}
 		else if(direction==Character.LEFT_DIRECTION && currentX-mainSprite.getX()>area){
 			currentX = mainSprite.getX();
+			direction = RIGHT_DIRECTION;
 			execute(StateInput.MOVERIGHT);
 		}
 		else execute((direction==Character.LEFT_DIRECTION)?StateInput.MOVELEFT:StateInput.MOVERIGHT);

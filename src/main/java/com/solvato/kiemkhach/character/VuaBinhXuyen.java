@@ -74,6 +74,7 @@ public class VuaBinhXuyen extends Character
 			state = State.STANDING;
 			health = VuaBinhXuyenHealth;
 			velocity = 2;
+			currentX = obj.getX();
 			type = ENEMY;
 			
 			standSprite = new AnimatedSprite(obj.getX(), obj.getY(),
@@ -297,10 +298,12 @@ public class VuaBinhXuyen extends Character
 		} else if(direction == Character.RIGHT_DIRECTION && mainSprite.getX() - currentX > area)
 		{
 			currentX = mainSprite.getX();
+			direction = LEFT_DIRECTION;
 			execute(StateInput.MOVELEFT);
 		}else if(direction == Character.LEFT_DIRECTION && currentX - mainSprite.getX() > area)
 		{
 			currentX = mainSprite.getX();
+			direction = RIGHT_DIRECTION;
 			execute(StateInput.MOVERIGHT);
 		}else
 		{
