@@ -2816,8 +2816,8 @@ public class Game implements IScenePattern {
 					menuText[i].setScaleX(KiemKhachActivity.RATIOX);
 					menuText[i].setScaleY(KiemKhachActivity.RATIOY);
 					menuText[i].setVisible(false);
-					menuText[i].setPosition(menuButton[i].getX()-(menuText[i].getWidth()-menuButton[i].getWidthScaled())/2,
-							menuButton[i].getY()-(menuText[i].getHeight()-menuButton[i].getHeightScaled())/2);
+					menuText[i].setPosition(menuButton[i].getX()-(menuText[i].getWidthScaled()-menuButton[i].getWidthScaled())/2,
+							menuButton[i].getY()-(menuText[i].getHeightScaled()-menuButton[i].getHeightScaled())/2);
 					menuText[i].setColor(new Color(0.21568628f, 0, 0));
 					hud.attachChild(menuText[i]);
 				}
@@ -4439,7 +4439,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				@Override
 				protected void onManagedUpdate(final float pSecondsElapsed) {
 					super.onManagedUpdate(pSecondsElapsed);
-					if (figure.collidesWith(phong.effectAttack1Sprite)) {
+					if (figure.collidesWith(phong.effectAttack1Sprite) && phong.effectAttack1Sprite.isVisible()) {
 						openGate();
 						figure.setCurrentTileIndex(1);
 						effect.setVisible(true);
@@ -4597,8 +4597,9 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 					Signal.DONOTHING).setCategory(nenBit));
 			world.registerPhysicsConnector(new PhysicsConnector(figure, body, true, false));
 			_gradian = gradian / 180.0 * Math.PI;
-			initialX = figure.getInitialX() / 32f;
-			initialY = figure.getInitialY() / 32f;
+			// The body's position is the sprite's centre, where it is put back after each turn.
+			initialX = body.getPosition().x;
+			initialY = body.getPosition().y;
 			scene.attachChild(figure);
 		}
 
@@ -6349,6 +6350,8 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				@Override
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 						float pTouchAreaLocalX, float pTouchAreaLocalY) {
+					// Only the down event is a tap; its move and up events do nothing.
+					if(!pSceneTouchEvent.isActionDown()) return true;
 					if(isVisible() && totalSoulCollected > 0){
 						soulUsed ++;
 						// Soul is charged in bulk: one decreaseSoulCollected call per 30 taps on
@@ -6417,6 +6420,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				@Override
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 						float pTouchAreaLocalX, float pTouchAreaLocalY) {
+					if(!pSceneTouchEvent.isActionDown()) return true;
 					if(isVisible() && totalSoulCollected > 0){
 						soulUsed ++;
 						if(soulUsed >= 30){
@@ -6465,6 +6469,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				@Override
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 						float pTouchAreaLocalX, float pTouchAreaLocalY) {
+					if(!pSceneTouchEvent.isActionDown()) return true;
 					if(isVisible() && totalSoulCollected > 0){
 						soulUsed ++;
 						if(soulUsed >= 30){
@@ -6513,6 +6518,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				@Override
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 						float pTouchAreaLocalX, float pTouchAreaLocalY) {
+					if(!pSceneTouchEvent.isActionDown()) return true;
 					if(isVisible() && totalSoulCollected > 0){
 						soulUsed ++;
 						if(soulUsed >= 30){
@@ -6906,15 +6912,15 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			KiemKhachActivity.camera.getHUD().setVisible(false);
 			myAbility.setVisible(true);
 			KiemKhachActivity.camera.setHUD(myAbility);
-			// The bars start touching at half the background's height, with bar[0] just above the
+			// The bars start touching at half the screen's height, with bar[0] just above the
 			// midpoint and bar[1] just below it.
 			bar[0].setPosition(
 					0,
-					shopBackGround.getHeight() / 2f
+					KiemKhachActivity.CAMERA_HEIGHT / 2f
 							- bar[0].getHeight());
 			bar[1].setPosition(
 					0,
-					shopBackGround.getHeight() / 2f);
+					KiemKhachActivity.CAMERA_HEIGHT / 2f);
 			// The background always spans from the top of bar[0] to the bottom of bar[1], so it
 			// grows as the bars part.
 			shopBackGround.setPosition(0, bar[0].getY());
@@ -6926,7 +6932,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			shopBackGround.setVisible(true);
 			update();
 			// Slide the bars apart until they reach the screen edges, then show the selected tab
-			myAbility.registerUpdateHandler(new TimerHandler(0.05f, true,
+			final TimerHandler slide = new TimerHandler(0.05f, true,
 					new ITimerCallback() {
 
 						// Each bar moves 30 units per 0.05 s tick, which is 600 units per second.
@@ -7082,7 +7088,15 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 							}
 						}
 
-					}));
+					});
+			// Registered on the update thread after any clear queued there by close() or an ended
+			// slide, so that clear cannot remove it.
+			kha.getEngine().runOnUpdateThread(new Runnable() {
+				@Override
+				public void run() {
+					myAbility.registerUpdateHandler(slide);
+				}
+			});
 		}
 
 		public void close() {
@@ -7308,9 +7322,9 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			KiemKhachActivity.camera.getHUD().setVisible(false);
 			miniMap.setVisible(true);
 			KiemKhachActivity.camera.setHUD(miniMap);
-			// The bars start meeting at half the background height and then open outward.
-			bar[TOPBAR].setPosition(0, shopBackGround.getHeight() / 2 - bar[TOPBAR].getHeight());
-			bar[BOTTOMBAR].setPosition(0, shopBackGround.getHeight() / 2);
+			// The bars start meeting at half the screen height and then open outward.
+			bar[TOPBAR].setPosition(0, KiemKhachActivity.CAMERA_HEIGHT / 2f - bar[TOPBAR].getHeight());
+			bar[BOTTOMBAR].setPosition(0, KiemKhachActivity.CAMERA_HEIGHT / 2f);
 			shopBackGround.setPosition(0, bar[TOPBAR].getY());
 			shopBackGround.setHeight(bar[BOTTOMBAR].getY() + bar[BOTTOMBAR].getHeight() - bar[TOPBAR].getY());
 			bar[TOPBAR].setVisible(true);
@@ -7321,7 +7335,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			
 			// Every 0.05 s each bar moves 30 units outward until the top bar reaches y 0. It then
 			// snaps to the screen edges and shows the map.
-			miniMap.registerUpdateHandler(new TimerHandler(0.05f,true,new ITimerCallback() {
+			final TimerHandler slide = new TimerHandler(0.05f,true,new ITimerCallback() {
 				int bonus = 30;
 				@Override
 				public void onTimePassed(final TimerHandler timerHandler) {
@@ -7349,7 +7363,14 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 						bg.setVisible(true);
 					}
 				}
-			}));
+			});
+			// Registered after any clear that close() has queued, as in Ability.open.
+			kha.getEngine().runOnUpdateThread(new Runnable() {
+				@Override
+				public void run() {
+					miniMap.registerUpdateHandler(slide);
+				}
+			});
 		}
 		/**
 		 * This stops the opening animation even if it is mid-way.

@@ -193,6 +193,8 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
 
     @Override
     protected void onDestroy() {
+        adView.destroy();
+        mRewardedVideoAd.destroy(this);
         super.onDestroy();
     }
 

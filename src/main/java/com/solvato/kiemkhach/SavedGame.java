@@ -147,7 +147,7 @@ public class SavedGame {
 
 	/**
 	 * Unknown types return -1. A missing value returns a per-field default: 0 for counters, 1 for
-	 * levels, and 100 or 500 for ATT, POW, HEA and MAXEXP.
+	 * levels, 100 for ATT and MAXEXP, 800 for POW and 500 for HEA, as reset() writes them.
 	 */
 	public int getInt(byte type) {
 		switch (type) {
@@ -170,7 +170,7 @@ public class SavedGame {
 		case ATTTYPE:
 			return preferences.getInt(ATTKEY, 100);
 		case POWTYPE:
-			return preferences.getInt(POWKEY, 500);
+			return preferences.getInt(POWKEY, 800);
 		case HEATYPE:
 			return preferences.getInt(HEAKEY, 500);
 		case MAXEXPTYPE:

@@ -59,6 +59,16 @@ public class HazardsTest {
 		return null;
 	}
 
+	static AnimatedSprite sprite(Scene scene, Object region) {
+		for (int i = 0; i < scene.getChildCount(); i++) {
+			if (scene.getChildByIndex(i) instanceof AnimatedSprite
+					&& ((AnimatedSprite) scene.getChildByIndex(i)).getTextureRegion() == region) {
+				return (AnimatedSprite) scene.getChildByIndex(i);
+			}
+		}
+		return null;
+	}
+
 	static void walkRight(Play p, Game g, float seconds) {
 		ControlsTest.pad(p, g, 1, 0);
 		p.step(seconds);
@@ -70,6 +80,12 @@ public class HazardsTest {
 	public void spikesHurtAndAChainHoldsPhongWhoJumpsIntoIt() throws Exception {
 		Play p = Play.toMenu();
 		Game g = play(p, "map1.tmx");
+		// the rotating bar is put back at its start after each 10 s turn: one turn on, it is where it was
+		AnimatedSprite spin = sprite(p.engine.getScene(), Game.resource.map[0].region[18]);
+		float spinX = spin.getX(), spinY = spin.getY();
+		p.step(10);
+		assertEquals(spinX, spin.getX(), 2);
+		assertEquals(spinY, spin.getY(), 2);
 		assertTrue(hurt(p, g, 620, 1) > 0);
 		Phong ph = put(g, 1060, 270);
 		p.step(1);
@@ -89,14 +105,7 @@ public class HazardsTest {
 		Play p = Play.toMenu();
 		Game g = play(p, "map2.tmx");
 		assertTrue(hurt(p, g, 660, 1) > 0);
-		AnimatedSprite bar = null;
-		Scene scene = p.engine.getScene();
-		for (int i = 0; i < scene.getChildCount(); i++) {
-			if (scene.getChildByIndex(i) instanceof AnimatedSprite
-					&& ((AnimatedSprite) scene.getChildByIndex(i)).getTextureRegion() == Game.resource.item.region[2]) {
-				bar = (AnimatedSprite) scene.getChildByIndex(i);
-			}
-		}
+		AnimatedSprite bar = sprite(p.engine.getScene(), Game.resource.item.region[2]);
 		float x = bar.getX();
 		Phong ph = put(g, x + bar.getWidth() / 2, 150);
 		p.step(0.4f);
@@ -108,6 +117,9 @@ public class HazardsTest {
 	public void aLeverOpensItsDoorsTheStoneBreaksAfterItsHitsFallingStonesHurt() throws Exception {
 		Character.random = new Random(1);
 		Play p = Play.toMenu();
+		// continued from a checkpoint beside the lever, which waits for the sword
+		SavedGame.getInstance(p.kha).saveFloat(SavedGame.POSXTYPE, 1050);
+		SavedGame.getInstance(p.kha).saveFloat(SavedGame.POSYTYPE, 240);
 		Game g = play(p, "map3.tmx");
 		put(g, 1120, 270);
 		assertEquals(3, g.doorList.size());

@@ -136,6 +136,11 @@ public class MenusTest {
 		p.back();
 		assertEquals(1, g.view);
 		assertSame(g.hud, KiemKhachActivity.camera.getHUD());
+		// opened again before the engine's next update, the screens still slide open
+		p.tap(b[0]);
+		p.step(0.6f);
+		assertTrue(g.ability.portion[0].isVisible());
+		p.back();
 
 		p.tap(b[1]);
 		assertEquals(5, g.view);
@@ -151,6 +156,10 @@ public class MenusTest {
 		p.back();
 		assertEquals(1, g.view);
 		assertSame(g.hud, KiemKhachActivity.camera.getHUD());
+		p.tap(b[1]);
+		p.step(0.5f);
+		assertTrue(g.miniMap.bg.isVisible());
+		p.back();
 
 		p.tap(b[4]);
 		p.until(120, () -> p.screen() instanceof Menu);
@@ -181,13 +190,15 @@ public class MenusTest {
 		assertEquals(400, g.phong.getHealth());
 		assertEquals(0, SavedGame.getInstance(p.kha).getInt(SavedGame.RRPTYPE));
 
-		// Pens: a stroke fills 2 of the bar (a full bar, 64 strokes, is a level), 30 strokes cost a
-		// soul; a tap is two strokes (down and up).
+		// Pens: a tap fills 2 of the bar (a full bar, 64 taps, is a level), 30 taps cost a soul.
 		p.tap(a.text[0]);
 		p.step(0.6f);
 		int damage = com.solvato.kiemkhach.character.Phong.attackDamage;
-		for (int i = 0; i < 45; i++) {
+		for (int i = 0; i < 90; i++) {
 			p.tap(a.infoPen[0]);
+			if (i == 29) {
+				assertEquals(2, g.totalSoulCollected);
+			}
 		}
 		assertEquals(0, g.totalSoulCollected);
 		assertEquals(2, a.levelNumber[0]);

@@ -30,7 +30,7 @@ public class SavedGameTest {
 	public void unsavedValuesFallBackPerKey() {
 		assertEquals(0, saved.getInt(SavedGame.SOUTYPE));
 		assertEquals(100, saved.getInt(SavedGame.ATTTYPE));
-		assertEquals(500, saved.getInt(SavedGame.POWTYPE));
+		assertEquals(800, saved.getInt(SavedGame.POWTYPE));
 		assertEquals(500, saved.getInt(SavedGame.HEATYPE));
 		assertEquals(1, saved.getInt(SavedGame.LEVTYPE));
 		assertEquals("map1.tmx", saved.getString(SavedGame.MAPTYPE));

@@ -17,4 +17,8 @@ public class AdView extends View {
 
     public void loadAd(final AdRequest pAdRequest) {
     }
+
+    /** Nothing is fetched, so there is nothing to release. */
+    public void destroy() {
+    }
 }

@@ -55,5 +55,10 @@ public class MobileAds {
                 mListener.onRewardedVideoAdClosed();
             }
         }
+
+        /** A load still pending tells no one. */
+        public void destroy(final Context pContext) {
+            mListener = null;
+        }
     }
 }

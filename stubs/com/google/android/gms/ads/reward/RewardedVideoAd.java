@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' RewardedVideoAd: nothing is fetched; a rewarded video ad (made by MobileAds).
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 
 public interface RewardedVideoAd {
@@ -11,4 +12,6 @@ public interface RewardedVideoAd {
     boolean isLoaded();
 
     void show();
+
+    void destroy(Context pContext);
 }
