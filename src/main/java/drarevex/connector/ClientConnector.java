@@ -20,7 +20,7 @@ class ClientConnector
 	}
 
 	// Every caller sends at once, so the frame is written here
-	void requestData(String data, boolean sentIme)
+	void requestData(String data, boolean sendNow)
 	{
 		try
 		{

@@ -212,7 +212,7 @@ public class DataTransfer
 				{
 					if (_taskQueue.size() > 0)
 					{
-						task = (Runnable) _taskQueue.elementAt(0);
+						task = _taskQueue.elementAt(0);
 						_taskQueue.removeElementAt(0);
 						putTask(task);
 					}
@@ -239,8 +239,8 @@ public class DataTransfer
 		return (this.clientConnector != null) && (this.clientConnector.isConnected());
 	}
 
-	public void requestData(String data, boolean sentIme)
+	public void requestData(String data, boolean sendNow)
 	{
-		this.clientConnector.requestData(data, sentIme);
+		this.clientConnector.requestData(data, sendNow);
 	}
 }

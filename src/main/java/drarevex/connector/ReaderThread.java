@@ -181,10 +181,10 @@ public class ReaderThread extends Thread
         boolean isFirst = true;
         sleep(10);
 
-        byte testOnline = 0;
+        byte firstType = 0;
         try
         {
-          testOnline = _in.readByte();
+          firstType = _in.readByte();
           timeout = 0;
         }
         catch (java.io.IOException e)
@@ -228,12 +228,12 @@ public class ReaderThread extends Thread
               short appID;
               
               // The first message of a pass has its type in the byte read before the chunk
-              // (testOnline). Later messages in the same chunk carry the type in their own first
+              // (firstType). Later messages in the same chunk carry the type in their own first
               // byte, which shifts every header field up by one.
               if(isFirst)
               {
                 isFirst = false;
-                switch(testOnline)
+                switch(firstType)
                 {
                   // A message shorter than its header (4 bytes here, 5 in the else branch) throws
                   // an index exception. That ends the thread through the outer catch.
@@ -241,9 +241,9 @@ public class ReaderThread extends Thread
                     // sender/receiver
                     appID = (short) (((bmessage[0] << 4) & 0xF0) | (bmessage[1] & 0x0F));
                     // image
-                    ip = new ImagePackage(appID, bmessage[2], (short) bmessage[3]);
+                    ip = new ImagePackage(appID, bmessage[2], bmessage[3]);
                     // Offset 4 skips the header: two appID bytes and two bytes passed to the
-                    // constructor. The (short) cast keeps the sign, so byte 0xC8 becomes -56.
+                    // constructor. The byte widens to short with its sign, so byte 0xC8 becomes -56.
                     ip.setData(bmessage, 4);
                     // With no out queue, the message is dropped without notice.
                     if(_connectionHandler._outQueue != null) _connectionHandler._outQueue.addElement(ip);
@@ -254,7 +254,7 @@ public class ReaderThread extends Thread
                     // sender/receiver
                     appID = (short) (((bmessage[0] << 4) & 0xF0) | (bmessage[1] & 0x0F));
                     // The text after the header is decoded as UTF-8.
-                    cp = new ContentPackage(testOnline, appID, bmessage[2], (short) bmessage[3]);
+                    cp = new ContentPackage(firstType, appID, bmessage[2], bmessage[3]);
                     cp.setData(new String(bmessage, 4, bmessage.length - 4,"UTF-8"));
                     if(_connectionHandler._outQueue != null) _connectionHandler._outQueue.addElement(cp);
                   // Type values other than 1, 2, 4 and 5 are skipped without error.
@@ -270,7 +270,7 @@ public class ReaderThread extends Thread
                     // sender/receiver
                     appID = (short) (((bmessage[1] << 4) & 0xF0) | (bmessage[2] & 0x0F));
                     // image
-                    ip = new ImagePackage(appID, bmessage[3], (short) bmessage[4]);
+                    ip = new ImagePackage(appID, bmessage[3], bmessage[4]);
                     ip.setData(bmessage, 5);
                     if(_connectionHandler._outQueue != null) _connectionHandler._outQueue.addElement(ip);
                   break;
@@ -280,7 +280,7 @@ public class ReaderThread extends Thread
                   case 5:
                     // sender/receiver
                     appID = (short) (((bmessage[1] << 4) & 0xF0) | (bmessage[2] & 0x0F));
-                    cp = new ContentPackage(bmessage[0], appID, bmessage[3], (short) bmessage[4]);
+                    cp = new ContentPackage(bmessage[0], appID, bmessage[3], bmessage[4]);
                     cp.setData(new String(bmessage, 5, bmessage.length - 5,"UTF-8"));
                     if(_connectionHandler._outQueue != null) _connectionHandler._outQueue.addElement(cp);
                   break;
