@@ -67,7 +67,7 @@ public class Character {
 	 * Claims the next unclaimed object in the map object group whose name matches characterName,
 	 * ignoring case. If all objects are claimed, obj stays null and myName is not set.
 	 */
-	public Character(Game game, TMXTiledMap ttm, String characterName, String ObjectName){
+	public Character(Game game, TMXTiledMap ttm, String characterName, String objectName){
 		this.game = game;
 		Vector<Object> entry = null;
 		int i = 0;
@@ -81,14 +81,14 @@ public class Character {
 			entry = null;
 			i++;
 		}
-		int temp; 
+		int seen; 
 		if(entry == null){
 			entry = new Vector<Object>();
 			entry.add(characterName);
 			entry.add(Integer.valueOf(0));
 			ID.add(entry);
 		}
-		temp = 0;
+		seen = 0;
 		TMXObjectGroup tog;
 		// pick the first map object of this character's group that is not taken yet
 		for(i = 0; i < ttm.getTMXObjectGroups().size(); i++){
@@ -96,11 +96,11 @@ public class Character {
 			if(tog.getName().equalsIgnoreCase(characterName)){
 				ArrayList<TMXObject>  	objs = tog.getTMXObjects();
 				for(int j = 0; j < objs.size(); j++){
-					obj = (TMXObject) objs.get(j);
-					temp++;
+					obj = objs.get(j);
+					seen++;
 					// Skips the first entry[1] objects. For example, with a count of 2, the third
 					// object is taken and the count becomes 3.
-					if(temp <= (Integer)entry.elementAt(1)){
+					if(seen <= (Integer)entry.elementAt(1)){
 						obj = null;
 						continue;
 					}
@@ -110,7 +110,7 @@ public class Character {
 			} else continue;
 			if(obj != null){
 				this.myName = characterName;
-				this.myValue = ObjectName;
+				this.myValue = objectName;
 				break;
 			}
 		}
@@ -129,14 +129,14 @@ public class Character {
 	 * addPermission() only use the first one.
 	 */
 	public void setPermission(State state, StateInput...inputs){
-		Vector<Object> t = new Vector<Object>();
+		Vector<Object> inputList = new Vector<Object>();
 		for(StateInput i : inputs){
-			t.add(i);
+			inputList.add(i);
 		}
-		Vector<Object> r = new Vector<Object>(); 
-		r.add(state);
-		r.add(t);
-		this.permissionList.add(r);
+		Vector<Object> entry = new Vector<Object>(); 
+		entry.add(state);
+		entry.add(inputList);
+		this.permissionList.add(entry);
 	}
 	
 	public void removePermission(State p){
@@ -149,20 +149,20 @@ public class Character {
 	 * Adds the input once to the first entry for s. If s has no entry, nothing is added.
 	 */
 	public void addPermission(State s, StateInput i){
-		Vector<Object> vt;
-		boolean flag;StateInput tsi;
+		Vector<Object> inputs;
+		boolean listed;StateInput tsi;
 		for(Object v : this.permissionList){
 			if(((Vector<?>)v).elementAt(0).equals(s)){
-				flag = false;
-				vt = (Vector<Object>) ((Vector<?>) v).elementAt(1);
-				for(Object nextI : vt){
+				listed = false;
+				inputs = (Vector<Object>) ((Vector<?>) v).elementAt(1);
+				for(Object nextI : inputs){
 					tsi = (StateInput) nextI;
 					if(tsi.equals(i)){
-						flag = true;
+						listed = true;
 						break;
 					}
 				}
-				if(!flag) vt.add(i);
+				if(!listed) inputs.add(i);
 				break;
 			}
 		}
@@ -399,14 +399,14 @@ public class Character {
 	
 	// i-th decimal digit (counted from the left of a TOTALNUMBER-digit value) of attackDamage, plus one
 	protected int checkForTiled(byte i, int attackDamage){
-		// For example, i=1 and attackDamage=3725 give t=2 and i2=100; 3725/100=37, 37%10=7, and
-		// the result is 8.
-		int t = Character.TOTALNUMBER-i-1;
-		int i2 = 1;
-		while(t >0){
-			i2 *= 10;
-			t--;
+		// For example, i=1 and attackDamage=3725 give exponent=2 and divisor=100; 3725/100=37,
+		// 37%10=7, and the result is 8.
+		int exponent = Character.TOTALNUMBER-i-1;
+		int divisor = 1;
+		while(exponent >0){
+			divisor *= 10;
+			exponent--;
 		}
-		return ((attackDamage/i2)%10)+1;
+		return ((attackDamage/divisor)%10)+1;
 	}
 }
