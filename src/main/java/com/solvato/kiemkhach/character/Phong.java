@@ -96,32 +96,32 @@ public class Phong extends Character {
 		if (obj != null) {
 			// Base damages are multiplied by a saved integer. With a saved 3, skill 1 starts at
 			// 300 and skill 2 at 600.
-			skill1BaseDamage *= SavedGame.getInstance(kha).getInt((byte) 19);
-			skill2BaseDamage *= SavedGame.getInstance(kha).getInt((byte) 19);
+			skill1BaseDamage *= SavedGame.getInstance(kha).getInt(SavedGame.SKITYPE);
+			skill2BaseDamage *= SavedGame.getInstance(kha).getInt(SavedGame.SKITYPE);
 			
 			attackDamage = SavedGame.getInstance(kha).getInt(
-					(byte) 13);
+					SavedGame.ATTTYPE);
 			canExecute = true;
 			isAlive = true;
 			action = true;
 			state = State.STANDING;
 			PhongHealth = SavedGame.getInstance(kha).getInt(
-					(byte) 15);
+					SavedGame.HEATYPE);
 			health = PhongHealth;
 			PhongMana = SavedGame.getInstance(kha).getInt(
-					(byte) 14);
+					SavedGame.POWTYPE);
 			mana = PhongMana;
 			PhongExperiment = SavedGame.getInstance(kha)
-					.getInt((byte) 16);
+					.getInt(SavedGame.MAXEXPTYPE);
 			experiment = SavedGame.getInstance(kha).getInt(
-					(byte) 1);
+					SavedGame.EXPTYPE);
 			velocity = 5;
 			jumpF = -12;
 			type = Character.PHONG;
 			float x = SavedGame.getInstance(kha).getFloat(
-					(byte) 23);
+					SavedGame.POSXTYPE);
 			float y = SavedGame.getInstance(kha).getFloat(
-					(byte) 24);
+					SavedGame.POSYTYPE);
 
 			// A stored -1 means no saved position, so the map object's coordinate is used for that
 			// axis.
