@@ -1373,23 +1373,20 @@ public class Phong extends Character {
 						game.PhongMoveEffectSprite.setVisible(true);
 						
 						float w = effectSkill2Sprite[0].getWidth(), h = effectSkill2Sprite[0].getHeight();
-						float[] fs = new float[10];
-						// posX is the same array as fs, not a copy. The respawn code below reads
-						// posX, so later writes to fs would also move the respawn slots.
-						float[] posX = fs;
+						float[] posX = new float[10];
 						float[] posY = new float[10];
 						// Start slots form a staggered block measured from the overlay's top-left
 						// corner, which sits at the camera's top-left.
-						fs[0] = game.PhongMoveEffectSprite.getX();
-						fs[1] = game.PhongMoveEffectSprite.getX() + w;
-						fs[2] = game.PhongMoveEffectSprite.getX() - w;
-						fs[3] = game.PhongMoveEffectSprite.getX();
-						fs[4] = game.PhongMoveEffectSprite.getX() + w;
-						fs[5] = game.PhongMoveEffectSprite.getX();
-						fs[6] = game.PhongMoveEffectSprite.getX() + w*2;
-						fs[7] = game.PhongMoveEffectSprite.getX();
-						fs[8] = game.PhongMoveEffectSprite.getX() + w;
-						fs[9] = game.PhongMoveEffectSprite.getX() - w;
+						posX[0] = game.PhongMoveEffectSprite.getX();
+						posX[1] = game.PhongMoveEffectSprite.getX() + w;
+						posX[2] = game.PhongMoveEffectSprite.getX() - w;
+						posX[3] = game.PhongMoveEffectSprite.getX();
+						posX[4] = game.PhongMoveEffectSprite.getX() + w;
+						posX[5] = game.PhongMoveEffectSprite.getX();
+						posX[6] = game.PhongMoveEffectSprite.getX() + w*2;
+						posX[7] = game.PhongMoveEffectSprite.getX();
+						posX[8] = game.PhongMoveEffectSprite.getX() + w;
+						posX[9] = game.PhongMoveEffectSprite.getX() - w;
 
 						posY[0] = game.PhongMoveEffectSprite.getY();
 						posY[1] = game.PhongMoveEffectSprite.getY() + 2*h;
