@@ -217,8 +217,8 @@ public class Enemy extends Character{
 			
 			// The effects follow the body's position but not its rotation, like every connector
 			// here.
-			PhysicsConnector etackEffectPC = new PhysicsConnector(effectAttackSprite, body, true, false);
-			fsPhysicsWorld.registerPhysicsConnector(etackEffectPC);
+			PhysicsConnector attackEffectPC = new PhysicsConnector(effectAttackSprite, body, true, false);
+			fsPhysicsWorld.registerPhysicsConnector(attackEffectPC);
 			PhysicsConnector hitEffectPC = new PhysicsConnector(effectHitSprite, body, true, false);
 			fsPhysicsWorld.registerPhysicsConnector(hitEffectPC);	
 		}else{
@@ -266,8 +266,8 @@ public class Enemy extends Character{
 		//Set UserData cho duoi cua Bom
 		boomBody.setUserData(new UserData(null).setStaticSignal(Signal.DONOTHING, Signal.DONOTHING, Signal.DONOTHING, Signal.DONOTHING));
 		//Connect PhysicsConnector cho duoi cua Bom
-		PhysicsConnector tenPC = new PhysicsConnector(boomSprite, boomBody, true, false);
-		fsPhysicsWorld.registerPhysicsConnector(tenPC);
+		PhysicsConnector boomPC = new PhysicsConnector(boomSprite, boomBody, true, false);
+		fsPhysicsWorld.registerPhysicsConnector(boomPC);
 		//Tao xong, thi bien mat, se xuat hien khi duoc su dung
 		boomBody.setActive(false);
 		
@@ -296,13 +296,13 @@ public class Enemy extends Character{
 
 		//inital Physicsbody
 		float halfWidth = mainSprite.getWidthScaled() * 0.5f / 32;
-		float helfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
+		float halfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
 		FixtureDef fixtureDefinition = PhysicsFactory.createFixtureDef(0, 0, 0f);
 		fixtureDefinition.filter.categoryBits = Game.enemyBit;
 		body = PhysicsFactory.createPolygonBody(fsPhysicsWorld, mainSprite, new Vector2[] { new Vector2(
-				-halfWidth, helfHeight), new Vector2(-halfWidth,
-				-helfHeight), new Vector2(halfWidth, -helfHeight),
-				new Vector2(halfWidth, helfHeight) }, BodyDef.BodyType.DynamicBody,
+				-halfWidth, halfHeight), new Vector2(-halfWidth,
+				-halfHeight), new Vector2(halfWidth, -halfHeight),
+				new Vector2(halfWidth, halfHeight) }, BodyDef.BodyType.DynamicBody,
 				fixtureDefinition);
 		
 		
@@ -395,13 +395,13 @@ public class Enemy extends Character{
 
 		//inital Physicsbody
 		float halfWidth = mainSprite.getWidthScaled() * 0.5f / 32;
-		float helfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
+		float halfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
 		FixtureDef fixtureDefinition = PhysicsFactory.createFixtureDef(0, 0, 0f);
 		fixtureDefinition.filter.categoryBits = Game.enemyBit;
 		body = PhysicsFactory.createPolygonBody(fsPhysicsWorld, mainSprite, new Vector2[] { new Vector2(
-				-halfWidth, helfHeight), new Vector2(-halfWidth,
-				-helfHeight), new Vector2(halfWidth, -helfHeight),
-				new Vector2(halfWidth, helfHeight) }, BodyDef.BodyType.DynamicBody,
+				-halfWidth, halfHeight), new Vector2(-halfWidth,
+				-halfHeight), new Vector2(halfWidth, -halfHeight),
+				new Vector2(halfWidth, halfHeight) }, BodyDef.BodyType.DynamicBody,
 				fixtureDefinition);
 		
 		
@@ -494,13 +494,13 @@ public class Enemy extends Character{
 
 		//inital Physicsbody
 		float halfWidth = mainSprite.getWidthScaled() * 0.5f / 32;
-		float helfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
+		float halfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
 		FixtureDef fixtureDefinition = PhysicsFactory.createFixtureDef(0, 0, 0f);
 		fixtureDefinition.filter.categoryBits = Game.enemyBit;
 		body = PhysicsFactory.createPolygonBody(fsPhysicsWorld, mainSprite, new Vector2[] { new Vector2(
-				-halfWidth, helfHeight), new Vector2(-halfWidth,
-				-helfHeight), new Vector2(halfWidth, -helfHeight),
-				new Vector2(halfWidth, helfHeight) }, BodyDef.BodyType.DynamicBody,
+				-halfWidth, halfHeight), new Vector2(-halfWidth,
+				-halfHeight), new Vector2(halfWidth, -halfHeight),
+				new Vector2(halfWidth, halfHeight) }, BodyDef.BodyType.DynamicBody,
 				fixtureDefinition);
 		
 		
@@ -592,13 +592,13 @@ public class Enemy extends Character{
 
 		//inital Physicsbody
 		float halfWidth = mainSprite.getWidthScaled() * 0.5f / 32;
-		float helfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
+		float halfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
 		FixtureDef fixtureDefinition = PhysicsFactory.createFixtureDef(0, 0, 0f);
 		fixtureDefinition.filter.categoryBits = Game.enemyBit;
 		body = PhysicsFactory.createPolygonBody(fsPhysicsWorld, mainSprite, new Vector2[] { new Vector2(
-				-halfWidth, helfHeight), new Vector2(-halfWidth,
-				-helfHeight), new Vector2(halfWidth, -helfHeight),
-				new Vector2(halfWidth, helfHeight) }, BodyDef.BodyType.DynamicBody,
+				-halfWidth, halfHeight), new Vector2(-halfWidth,
+				-halfHeight), new Vector2(halfWidth, -halfHeight),
+				new Vector2(halfWidth, halfHeight) }, BodyDef.BodyType.DynamicBody,
 				fixtureDefinition);
 		
 		
@@ -715,13 +715,13 @@ public class Enemy extends Character{
 
 		//inital Physicsbody
 		float halfWidth = mainSprite.getWidthScaled() * 0.5f / 32;
-		float helfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
+		float halfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
 		FixtureDef fixtureDefinition = PhysicsFactory.createFixtureDef(0, 0, 0f);
 		fixtureDefinition.filter.categoryBits = Game.enemyBit;
 		body = PhysicsFactory.createPolygonBody(fsPhysicsWorld, mainSprite, new Vector2[] { new Vector2(
-				-halfWidth, helfHeight), new Vector2(-halfWidth,
-				-helfHeight), new Vector2(halfWidth, -helfHeight),
-				new Vector2(halfWidth, helfHeight) }, BodyDef.BodyType.DynamicBody,
+				-halfWidth, halfHeight), new Vector2(-halfWidth,
+				-halfHeight), new Vector2(halfWidth, -halfHeight),
+				new Vector2(halfWidth, halfHeight) }, BodyDef.BodyType.DynamicBody,
 				fixtureDefinition);
 		
 		
@@ -814,13 +814,13 @@ public class Enemy extends Character{
 
 		//inital Physicsbody
 		float halfWidth = mainSprite.getWidthScaled() * 0.5f / 32;
-		float helfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
+		float halfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
 		FixtureDef fixtureDefinition = PhysicsFactory.createFixtureDef(0, 0, 0f);
 		fixtureDefinition.filter.categoryBits = Game.enemyBit;
 		body = PhysicsFactory.createPolygonBody(fsPhysicsWorld, mainSprite, new Vector2[] { new Vector2(
-				-halfWidth, helfHeight), new Vector2(-halfWidth,
-				-helfHeight), new Vector2(halfWidth, -helfHeight),
-				new Vector2(halfWidth, helfHeight) }, BodyDef.BodyType.DynamicBody,
+				-halfWidth, halfHeight), new Vector2(-halfWidth,
+				-halfHeight), new Vector2(halfWidth, -halfHeight),
+				new Vector2(halfWidth, halfHeight) }, BodyDef.BodyType.DynamicBody,
 				fixtureDefinition);
 		
 		
@@ -1000,13 +1000,13 @@ public class Enemy extends Character{
 
 		//inital Physicsbody
 		float halfWidth = mainSprite.getWidthScaled() * 0.5f / 32;
-		float helfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
+		float halfHeight = mainSprite.getHeightScaled() * 0.5f / 32;		
 		FixtureDef fixtureDefinition = PhysicsFactory.createFixtureDef(0, 0, 0f);
 		fixtureDefinition.filter.categoryBits = Game.enemyBit;
 		body = PhysicsFactory.createPolygonBody(fsPhysicsWorld, mainSprite, new Vector2[] { new Vector2(
-				-halfWidth, helfHeight), new Vector2(-halfWidth,
-				-helfHeight), new Vector2(halfWidth, -helfHeight),
-				new Vector2(halfWidth, helfHeight) }, BodyDef.BodyType.DynamicBody,
+				-halfWidth, halfHeight), new Vector2(-halfWidth,
+				-halfHeight), new Vector2(halfWidth, -halfHeight),
+				new Vector2(halfWidth, halfHeight) }, BodyDef.BodyType.DynamicBody,
 				fixtureDefinition);
 		
 		
