@@ -211,6 +211,9 @@ public class Ho extends Character{
 			isAlive = false;
 		}
 	}
+	/**
+	 * Reports the visible sprite's position, which changes object as mainSprite is swapped.
+	 */
 	@Override
 	public float getX() {
 		return mainSprite.getX();
@@ -221,9 +224,6 @@ public class Ho extends Character{
 		return mainSprite.getY();
 	}
 
-	/**
-	 * Reports the visible sprite's position, which changes object as mainSprite is swapped.
-	 */
 	@Override
 	public void act() {
 		// Detection is horizontal only, within 480 px, and is skipped while the player is hidden.
