@@ -509,27 +509,26 @@ public class LongThan extends Character {
 
 	@Override
 	public boolean skill(int typeSkill) {
-		boolean bool;
+		boolean released;
 		switch(typeSkill){
-		case 1: bool = releaseSkill1();break;
-		case 2: bool = releaseSkill2();break;
-		case 3: bool = releaseSkill3();break;
+		case 1: released = releaseSkill1();break;
+		case 2: released = releaseSkill2();break;
+		case 3: released = releaseSkill3();break;
 		// Any other skill number leaves the boss standing and returns false.
-		default: stand();state = State.STANDING;bool = false;break;
+		default: stand();state = State.STANDING;released = false;break;
 		}
-		return bool;
+		return released;
 	}
 	/**
 	 * Always refuses.
 	 */
 	private boolean releaseSkill3(){
-		boolean bool = false;
-		return bool;
+		return false;
 	}
 	private boolean releaseSkill2(){
 		// Returns true as soon as the sequence starts; its effects play out later in the
 		// listeners.
-		boolean bool = true;
+		boolean released = true;
 		if(canExecute){
 			canExecute = false;
 			mainSprite.stopAnimation();
@@ -631,12 +630,12 @@ public class LongThan extends Character {
 			});
 		}else{
 			stand();
-			bool = false;
+			released = false;
 		}
-		return bool;
+		return released;
 	}
 	private boolean releaseSkill1(){
-		boolean bool = true;
+		boolean released = true;
 		if(canExecute){
 			canExecute = false;
 			mainSprite.stopAnimation();
@@ -756,8 +755,8 @@ public class LongThan extends Character {
 			});
 		}else{
 			stand();
-			bool = false;
+			released = false;
 		}
-		return bool;
+		return released;
 	}
 }
