@@ -519,11 +519,11 @@ public class LyKhai extends Character {
 					// Sprites are laid left to right, each placed at the previous one's right
 					// edge. Modifiers are cleared so a new hit restarts the float instead of
 					// stacking.
-					hitNumber[i].setPosition(i == 0 ? mainSprite.getX() : hitNumber[(byte) (i - 1)].getX()
-							+ hitNumber[(byte) (i - 1)].getWidth(), mainSprite.getY());
+					hitNumber[i].setPosition(i == 0 ? mainSprite.getX() : hitNumber[i - 1].getX()
+							+ hitNumber[i - 1].getWidth(), mainSprite.getY());
 					hitNumber[i].setCurrentTileIndex(checkForTiled(i, damage));
 					hitNumber[i].setVisible(true);
-					final byte t = i;
+					final byte hitIndex = i;
 					SequenceEntityModifier sem = new SequenceEntityModifier(new IEntityModifierListener() {
 						@Override
 						public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
@@ -531,7 +531,7 @@ public class LyKhai extends Character {
 
 						@Override
 						public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
-							hitNumber[t].setVisible(false);
+							hitNumber[hitIndex].setVisible(false);
 						}
 					}, new MoveYModifier(0.5f, hitNumber[i].getY(), hitNumber[i].getY() - hitNumber[i].getHeight()
 							* 3));
