@@ -769,30 +769,30 @@ public class VuaBinhXuyen extends Character
 	@Override
 	public boolean skill(int type)
 	{
-		boolean skillType;
+		boolean released;
 		
 		switch(type)
 		{
 			case 1:
-				skillType = releaseSkill1();
+				released = releaseSkill1();
 			break;
 			
 			case 2:
-				skillType = releaseSkill2();
+				released = releaseSkill2();
 			break;
 			
 			case 3:
-				skillType = releaseSkill3();
+				released = releaseSkill3();
 			break;
 			
 			default:
-				skillType = false;
+				released = false;
 				stand();
 				state = State.STANDING;
 			break;
 		}
 		
-		return skillType;
+		return released;
 	}
 
 	private boolean releaseSkill3()
