@@ -616,7 +616,7 @@ public class TrieuMoc extends Character{
 						int i = 0;
 						// Direction and start X are captured here, so projectiles keep their
 						// course if the boss turns.
-						byte tmpDir = direction;
+						byte fireDirection = direction;
 						float currentPosX = mainSprite.getX();
 						@Override
 						public void onAnimationStarted(AnimatedSprite arg0, int arg1) {}
@@ -645,7 +645,7 @@ public class TrieuMoc extends Character{
 									
 									@Override
 									public void onAnimationFrameChanged(AnimatedSprite arg0,int arg1, int arg2) {
-										attackEffect[t].setPosition(attackEffect[t].getX()+(tmpDir==Character.LEFT_DIRECTION?-30:30),attackEffect[t].getY());
+										attackEffect[t].setPosition(attackEffect[t].getX()+(fireDirection==Character.LEFT_DIRECTION?-30:30),attackEffect[t].getY());
 										// Damage is dealt on every frame of overlap, so one
 										// projectile can hit several times.
 										if(game.phong.getMainSprite().collidesWith(attackEffect[t])){
