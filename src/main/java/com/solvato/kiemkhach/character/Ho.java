@@ -29,10 +29,10 @@ import org.andengine.util.modifier.IModifier;
  */
 public class Ho extends Character{
 	//static data
-	public static String name = "trieuho";
 	/**
 	 * Per-type values are static and shared by every Ho. Skills read Ho.attackDamage directly.
 	 */
+	public static String name = "trieuho";
 	public static String value = "1";
 	public static int attackDamage = 600;
 	public static int HoHealth = 50000;
