@@ -1562,7 +1562,7 @@ public class Enemy extends Character{
 				hitNumber[i].setCurrentTileIndex(checkForTiled(i, dmg));
 				hitNumber[i].setVisible(true);
 				
-				final byte k = i;
+				final byte hitIndex = i;
 				SequenceEntityModifier sem = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener(){
 
 					@Override
@@ -1574,7 +1574,7 @@ public class Enemy extends Character{
 					@Override
 					public void onModifierFinished(
 							IModifier<IEntity> pModifier, IEntity pItem) {
-						hitNumber[k].setVisible(false);
+						hitNumber[hitIndex].setVisible(false);
 							
 					}},
 						
