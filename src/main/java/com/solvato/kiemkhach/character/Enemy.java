@@ -198,9 +198,9 @@ public class Enemy extends Character{
 			
 			effectHitSprite = new AnimatedSprite(obj.getX(), obj.getY(), (ITiledTextureRegion) Game.resource.characterResource.region[27], kiemKhachActivity.getVertexBufferObjectManager());
 	
-			hitNumber = new AnimatedSprite[4];
+			hitNumber = new AnimatedSprite[TOTALNUMBER];
 			
-			for (int i = 0; i < 4; i++){
+			for (int i = 0; i < TOTALNUMBER; i++){
 				hitNumber[i] = new AnimatedSprite(0f, 0f, (ITiledTextureRegion) Game.resource.control.region[14], kiemKhachActivity.getVertexBufferObjectManager());
 				hitNumber[i].setVisible(false);
 				scene.attachChild(hitNumber[i]);
@@ -1548,7 +1548,7 @@ public class Enemy extends Character{
 			dmg = dmg - random.nextInt(dmg/2);
 			health -= dmg;
 			byte i;
-			for (i = 0; i < 4; i++){
+			for (i = 0; i < TOTALNUMBER; i++){
 				hitNumber[i].setVisible(false);
 				// Clearing old modifiers keeps a previous float-up from stacking with the new one.
 				hitNumber[i].clearEntityModifiers();
@@ -1584,7 +1584,7 @@ public class Enemy extends Character{
 			}
 			
 			//An cac chu so 0 o dau
-			for (i = 0; i < 4; i++){
+			for (i = 0; i < TOTALNUMBER; i++){
 				// The loop stops at the first slot whose tile is not 1, so only a leading run is
 				// hidden.
 				if (hitNumber[i].getCurrentTileIndex() != 1)

@@ -190,7 +190,7 @@ public class Ho extends Character{
 			//init effect sprites
 			effectAttackSprite = new AnimatedSprite(obj.getX(), obj.getY(), (ITiledTextureRegion) Game.resource.characterResource.region[26], kha.getVertexBufferObjectManager());
 			effectHitSprite = new AnimatedSprite(obj.getX(), obj.getY(), (ITiledTextureRegion) Game.resource.characterResource.region[27], kha.getVertexBufferObjectManager());
-			hitNumber = new AnimatedSprite[4];
+			hitNumber = new AnimatedSprite[TOTALNUMBER];
 			for (int i = 0; i < hitNumber.length; i++ ) {
 				hitNumber[i] = new AnimatedSprite(0f, 0f, (ITiledTextureRegion) Game.resource.control.region[14], kha.getVertexBufferObjectManager());
 				hitNumber[i].setVisible(false);

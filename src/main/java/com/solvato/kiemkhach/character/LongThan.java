@@ -132,8 +132,8 @@ public class LongThan extends Character {
 			//set effect when this object get hit
 			effectHitSprite = new AnimatedSprite(obj.getX(),obj.getY(),(ITiledTextureRegion)Game.resource.characterResource.region[27],
 					activityObject.getVertexBufferObjectManager());
-			hitNumber = new AnimatedSprite[4];
-			for(int i = 0; i < 4; i++){
+			hitNumber = new AnimatedSprite[TOTALNUMBER];
+			for(int i = 0; i < TOTALNUMBER; i++){
 				hitNumber[i] = new AnimatedSprite(0f,0f,(ITiledTextureRegion)Game.resource.control.region[14],
 						activityObject.getVertexBufferObjectManager());
 				hitNumber[i].setVisible(false);
@@ -401,7 +401,7 @@ public class LongThan extends Character {
 				// lies in (damageValue/2, damageValue]; for example, 600 gives 301 to 600.
 				int hitDamage = damageValue - random.nextInt(damageValue/2);
 				health -= hitDamage;
-				for(byte i = 0; i < 4; i++){
+				for(byte i = 0; i < TOTALNUMBER; i++){
 					hitNumber[i].setVisible(false);
 					// Clearing the modifiers restarts the float for a new hit instead of stacking
 					// it on the old one.
@@ -428,7 +428,7 @@ public class LongThan extends Character {
 				
 				// Hides leading digits whose tile index is 1, stopping at the first digit that is
 				// not.
-				for(byte i = 0; i < 4; i++){
+				for(byte i = 0; i < TOTALNUMBER; i++){
 					if(hitNumber[i].getCurrentTileIndex() == 1){
 						hitNumber[i].setVisible(false);
 					}else break;

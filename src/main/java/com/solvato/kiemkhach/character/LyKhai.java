@@ -170,9 +170,9 @@ public class LyKhai extends Character {
 			effectHitSprite = new AnimatedSprite(obj.getX(), obj.getY(), (ITiledTextureRegion) Game.resource.characterResource.region[27],
 					kha.getVertexBufferObjectManager());
 
-			hitNumber = new AnimatedSprite[4];
+			hitNumber = new AnimatedSprite[TOTALNUMBER];
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < TOTALNUMBER; i++) {
 				hitNumber[i] = new AnimatedSprite(0, 0, (ITiledTextureRegion) Game.resource.control.region[14],
 						kha.getVertexBufferObjectManager());
 				hitNumber[i].setVisible(false);
@@ -513,7 +513,7 @@ public class LyKhai extends Character {
 				// ==============
 				final int damage = _damage - random.nextInt(_damage / 2);
 				health -= damage;
-				for (byte i = 0; i < 4; i++) {
+				for (byte i = 0; i < TOTALNUMBER; i++) {
 					hitNumber[i].setVisible(false);
 					hitNumber[i].clearEntityModifiers();
 					// Sprites are laid left to right, each placed at the previous one's right
@@ -540,7 +540,7 @@ public class LyKhai extends Character {
 
 				// Leading hit-number sprites showing tile 1 are hidden; the loop stops at the
 				// first one that does not, so only leading ones are affected.
-				for (byte i = 0; i < 4; i++) {
+				for (byte i = 0; i < TOTALNUMBER; i++) {
 					if (hitNumber[i].getCurrentTileIndex() == 1)
 						hitNumber[i].setVisible(false);
 					else

@@ -177,8 +177,8 @@ public class Phong extends Character {
 					(ITiledTextureRegion) Game.resource.characterResource.region[62],
 					kha.getVertexBufferObjectManager());
 			// Four digit sprites for the damage number are attached once and reused on every hit.
-			hitNumber = new AnimatedSprite[4];
-			for (int i = 0; i < 4; i++) {
+			hitNumber = new AnimatedSprite[TOTALNUMBER];
+			for (int i = 0; i < TOTALNUMBER; i++) {
 				hitNumber[i] = new AnimatedSprite(0, 0,
 						(ITiledTextureRegion) Game.resource.control.region[15],
 						kha.getVertexBufferObjectManager());
@@ -2081,7 +2081,7 @@ public class Phong extends Character {
 				game.healthBar.setWidth(health * game.maxWidthBar / PhongHealth);
 
 				byte i = 0;
-				for (i = 0; i < 4; i++) {
+				for (i = 0; i < TOTALNUMBER; i++) {
 					hitNumber[i].setVisible(false);
 					hitNumber[i].clearEntityModifiers();
 					// The four digit sprites are laid out left to right from mainSprite's x, each
@@ -2120,7 +2120,7 @@ public class Phong extends Character {
 				i = 0;
 				// Leading digits showing tile 1 are hidden, up to the first digit with another
 				// tile.
-				while (i < 4 && hitNumber[i].getCurrentTileIndex() == 1) {
+				while (i < TOTALNUMBER && hitNumber[i].getCurrentTileIndex() == 1) {
 					hitNumber[i].setVisible(false);
 					i++;
 				}

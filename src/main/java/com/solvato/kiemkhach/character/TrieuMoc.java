@@ -189,8 +189,8 @@ public class TrieuMoc extends Character{
 			//init hit effect sprites and damage numbers
 			effectAttackSprite = new AnimatedSprite(obj.getX(),obj.getY(),(ITiledTextureRegion)game.resource.characterResource.region[26],context.getVertexBufferObjectManager());
 			effectHitSprite = new AnimatedSprite(obj.getX(),obj.getY(),(ITiledTextureRegion)game.resource.characterResource.region[27],context.getVertexBufferObjectManager());
-			hitNumber = new AnimatedSprite[4];
-			for(int i=0;i<4;i++){
+			hitNumber = new AnimatedSprite[TOTALNUMBER];
+			for(int i=0;i<TOTALNUMBER;i++){
 				hitNumber[i] = new AnimatedSprite(0,0,(ITiledTextureRegion)game.resource.control.region[14],context.getVertexBufferObjectManager());
 				hitNumber[i].setVisible(false);
 				scene.attachChild(hitNumber[i]);
@@ -460,7 +460,7 @@ public class TrieuMoc extends Character{
 				// 800, nextInt(400) gives a taken value of 401 to 800.
 				int damageTaken = damage-random.nextInt(damage/2);
 				health-=damageTaken;
-				for(byte i=0;i<4;i++){
+				for(byte i=0;i<TOTALNUMBER;i++){
 					hitNumber[i].setVisible(false);
 					hitNumber[i].clearEntityModifiers();
 					// Digits are placed left to right, each after the previous one's width. The
@@ -485,7 +485,7 @@ public class TrieuMoc extends Character{
 					hitNumber[i].registerEntityModifier(sem);
 				}
 				// Leading digits showing tile 1 are hidden, up to the first digit that does not.
-				for(byte i=0;i<4;i++){
+				for(byte i=0;i<TOTALNUMBER;i++){
 					if(hitNumber[i].getCurrentTileIndex()==1) hitNumber[i].setVisible(false);
 					else break;
 				}

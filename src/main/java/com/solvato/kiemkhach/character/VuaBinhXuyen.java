@@ -208,8 +208,8 @@ public class VuaBinhXuyen extends Character
 							.getVertexBufferObjectManager());
 			
 			// Four digit sprites, enough for values up to 9999.
-			hitNumber = new AnimatedSprite[4];
-			for(int i=0;i<4;i++)
+			hitNumber = new AnimatedSprite[TOTALNUMBER];
+			for(int i=0;i<TOTALNUMBER;i++)
 			{
 				hitNumber[i] = new AnimatedSprite(0,0,(ITiledTextureRegion) Game.resource.control.region[14],kha.getVertexBufferObjectManager());
 				hitNumber[i].setVisible(false);
@@ -657,7 +657,7 @@ public class VuaBinhXuyen extends Character
 				final int hitDamage = damage - random.nextInt(damage/2);
 				health -= hitDamage;
 				
-				for(byte i=0;i<4;i++)
+				for(byte i=0;i<TOTALNUMBER;i++)
 				{
 					hitNumber[i].setVisible(false);
 					// Clearing modifiers stops a number still floating from an earlier hit before
@@ -695,7 +695,7 @@ public class VuaBinhXuyen extends Character
 				}
 				
 				// hide leading zero digits
-				for(byte i=0;i<4;i++)
+				for(byte i=0;i<TOTALNUMBER;i++)
 				{
 					if (hitNumber[i].getCurrentTileIndex() == 1)
 						hitNumber[i].setVisible(false);
