@@ -14,8 +14,8 @@ public enum State {
 	
 	private int priority;
 	
-	State(int i){
-		this.priority = i;
+	State(int priority){
+		this.priority = priority;
 	}
 	
 	public int getPriority(){
