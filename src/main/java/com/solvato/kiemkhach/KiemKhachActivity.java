@@ -86,7 +86,7 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
     public static void setState(byte type) {
         // Values above 2 fall back to viewMenu (0). Negative values are stored as given and reach
         // the default branch in onKeyDown.
-        state = type > 2 ? 0 : type;
+        state = type > playing ? viewMenu : type;
     }
 
     public boolean runFirst = true;
@@ -271,8 +271,7 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
                     case viewMenu:
                         if (!keyPressed) {
                             keyPressed = true;
-                            // Dialog id 0 is EXIT.
-                            this.showDialog(0);
+                            this.showDialog(EXIT);
                             return super.onKeyDown(keyCode, event);
                         } else
                             return false;
@@ -365,7 +364,7 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
                                                             .getInstance(
                                                                     KiemKhachActivity.this)
                                                             .getString(
-                                                                    (byte) 12)));
+                                                                    SavedGame.MAPTYPE)));
                                 } else {
                                     if (!Menu.newGame) {
                                         game = new Game(
@@ -373,7 +372,7 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
                                                         .getInstance(
                                                                 KiemKhachActivity.this)
                                                         .getString(
-                                                                (byte) 12));
+                                                                SavedGame.MAPTYPE));
                                     } else {
                                         // Clears saved progress before a new game starts from the
                                         // first way.
@@ -410,8 +409,8 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
                                     // This cast requires the current screen to be a Game whenever
                                     // the POINTSAVED dialog is shown.
                                     Game g = (Game) currentScreen;
-                                    SavedGame.getInstance(KiemKhachActivity.this).saveFloat((byte) 23, g.phong.getX());
-                                    SavedGame.getInstance(KiemKhachActivity.this).saveFloat((byte) 24, g.phong.getY());
+                                    SavedGame.getInstance(KiemKhachActivity.this).saveFloat(SavedGame.POSXTYPE, g.phong.getX());
+                                    SavedGame.getInstance(KiemKhachActivity.this).saveFloat(SavedGame.POSYTYPE, g.phong.getY());
                                     dialog.dismiss();
                                     KiemKhachActivity.this.mEngine.start();
                                 }
@@ -526,8 +525,8 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
         // The checkpoint position is stored under keys 23 and 24, the same keys used by the
         // POINTSAVED fallback. Like that path, this assumes the current screen is a Game.
         Game g = (Game) currentScreen;
-        SavedGame.getInstance(KiemKhachActivity.this).saveFloat((byte) 23, g.phong.getX());
-        SavedGame.getInstance(KiemKhachActivity.this).saveFloat((byte) 24, g.phong.getY());
+        SavedGame.getInstance(KiemKhachActivity.this).saveFloat(SavedGame.POSXTYPE, g.phong.getX());
+        SavedGame.getInstance(KiemKhachActivity.this).saveFloat(SavedGame.POSYTYPE, g.phong.getY());
         mEngine.start();
     }
 

@@ -74,7 +74,7 @@ public class Menu implements IScenePattern{
 	@Override
 	public void onLoadResources (BaseGameActivity mBaseGameActivity) {
 		kha = (KiemKhachActivity)mBaseGameActivity;
-		KiemKhachActivity.setState((byte)0);
+		KiemKhachActivity.setState(KiemKhachActivity.viewMenu);
 		kha.setCurrentScreen(this);
 		/// Load ResourcesS
 		TMXLoader mTMXLoader = new TMXLoader (mBaseGameActivity.getAssets (), mBaseGameActivity.getEngine ().getTextureManager (), TextureOptions.BILINEAR, mBaseGameActivity.getVertexBufferObjectManager ());
@@ -222,7 +222,7 @@ public class Menu implements IScenePattern{
 								// shown, further taps do nothing until the scene changes.
 								if (!newGameForeGround.isVisible()){
 									newGameForeGround.setVisible(true);
-									KiemKhachActivity.setState((byte)1);
+									KiemKhachActivity.setState(KiemKhachActivity.loading);
 									// Five 100 ms durations for frames 1 to 5, played once. The
 									// array length must equal last - first + 1.
 									newGameForeGround.animate(new long[]{100,100,100,100,100}, 1, 5, false,new IAnimationListener() {
@@ -313,12 +313,12 @@ public class Menu implements IScenePattern{
 									
 									if (!newGameForeGround.isVisible()){
 										newGameForeGround.setVisible(true);
-										KiemKhachActivity.setState((byte)1);
+										KiemKhachActivity.setState(KiemKhachActivity.loading);
 										newGameForeGround.animate(new long[]{100,100,100,100,100}, 1, 5, false,new IAnimationListener() {
 											@Override
 											public void onAnimationFinished(
 													AnimatedSprite arg0) {
-												SavedGame.getInstance(kha).getString((byte)12);
+												SavedGame.getInstance(kha).getString(SavedGame.MAPTYPE);
 												// Continuing goes ahead unless the activity is
 												// inactive and the language is Vietnamese; in every
 												// other language it goes ahead even when inactive.
@@ -336,7 +336,7 @@ public class Menu implements IScenePattern{
 															onUnloadResoures(kha);
 															WaitLoading wl = new WaitLoading ();
 															wl.onLoadResources(kha);
-															Game game = new Game (SavedGame.getInstance(kha).getString((byte)12));
+															Game game = new Game (SavedGame.getInstance(kha).getString(SavedGame.MAPTYPE));
 															SceneSwitcher.switchScene(kha, game, wl.onLoadScene(kha), wl,true);
 														}
 													});

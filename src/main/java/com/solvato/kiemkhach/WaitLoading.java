@@ -27,7 +27,7 @@ public class WaitLoading implements IScenePattern {
 	
 	@Override
 	public void onLoadResources(BaseGameActivity mBaseGameActivity) {
-		KiemKhachActivity.setState((byte) 1);
+		KiemKhachActivity.setState(KiemKhachActivity.loading);
 		kha = (KiemKhachActivity) mBaseGameActivity;
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("Character/");
 		// Textures are built only when runFirst is false, and onLoadScene reads both regions under
