@@ -89,7 +89,7 @@ public class Menu implements IScenePattern{
 		}
 		
 		resource.menu.loadResource(controlMap, kha);
-		resource.characterResource.load(kha, (short)55, (short)76);
+		resource.characterResource.load(kha, Resource.Character.PHONGATTACK1, Resource.Character.PHONGSTAND);
 	}
 	
 	@Override
@@ -100,7 +100,7 @@ public class Menu implements IScenePattern{
 		/// Load menu
 		createMenu();
 		/// set bg
-		final Sprite backGround = new Sprite (0,0,resource.menu.region[0],kha.getVertexBufferObjectManager());
+		final Sprite backGround = new Sprite (0,0,resource.menu.region[Resource.Menu.BACKGROUND],kha.getVertexBufferObjectManager());
 		backGround.setWidth(KiemKhachActivity.CAMERA_WIDTH);
 		backGround.setHeight(KiemKhachActivity.CAMERA_HEIGHT);
 		scene.setBackground(new SpriteBackground(backGround));
@@ -207,10 +207,10 @@ public class Menu implements IScenePattern{
 					TMXObject obj = objectList.get(i);
 					if (obj.getTMXObjectProperties().containsTMXProperty("newgame", "1"))
 					{
-						final AnimatedSprite newGameForeGround = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[69],kha.getVertexBufferObjectManager());
+						final AnimatedSprite newGameForeGround = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGRANDOMATTACKEFFECT],kha.getVertexBufferObjectManager());
 						newGameForeGround.setVisible(false);
 						
-						ButtonSprite newgame = new ButtonSprite (obj.getX()*KiemKhachActivity.RATIOX,obj.getY()*KiemKhachActivity.RATIOY,(ITiledTextureRegion)resource.menu.region[3],kha.getVertexBufferObjectManager());
+						ButtonSprite newgame = new ButtonSprite (obj.getX()*KiemKhachActivity.RATIOX,obj.getY()*KiemKhachActivity.RATIOY,(ITiledTextureRegion)resource.menu.region[Resource.Menu.NEWGAME],kha.getVertexBufferObjectManager());
 						
 						newgame.setOnClickListener(new ButtonSprite.OnClickListener() {
 							@Override
@@ -300,10 +300,10 @@ public class Menu implements IScenePattern{
 						if (obj.getTMXObjectProperties().containsTMXProperty("continue", "1"))
 						{
 							
-							final AnimatedSprite newGameForeGround = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[69],kha.getVertexBufferObjectManager());
+							final AnimatedSprite newGameForeGround = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGRANDOMATTACKEFFECT],kha.getVertexBufferObjectManager());
 							newGameForeGround.setVisible(false);
 							
-							ButtonSprite newgame = new ButtonSprite (obj.getX()*KiemKhachActivity.RATIOX,obj.getY()*KiemKhachActivity.RATIOY,(ITiledTextureRegion)resource.menu.region[1],kha.getVertexBufferObjectManager());
+							ButtonSprite newgame = new ButtonSprite (obj.getX()*KiemKhachActivity.RATIOX,obj.getY()*KiemKhachActivity.RATIOY,(ITiledTextureRegion)resource.menu.region[Resource.Menu.CONTINUE],kha.getVertexBufferObjectManager());
 							
 							newgame.setOnClickListener(new ButtonSprite.OnClickListener() {
 								@Override
@@ -622,7 +622,7 @@ public class Menu implements IScenePattern{
 		// An invisible static floor whose top edge is at the stand sprite's bottom, which is
 		// centre + half the region height. It starts at -20 and is 40 px wider than the camera, so
 		// it overhangs 20 px on each side.
-		Rectangle bound = new Rectangle (-20,KiemKhachActivity.CAMERA_HEIGHT/2f+resource.characterResource.region[76].getHeight()/2,KiemKhachActivity.CAMERA_WIDTH+40,KiemKhachActivity.CAMERA_HEIGHT/2f,kha.getVertexBufferObjectManager());
+		Rectangle bound = new Rectangle (-20,KiemKhachActivity.CAMERA_HEIGHT/2f+resource.characterResource.region[Resource.Character.PHONGSTAND].getHeight()/2,KiemKhachActivity.CAMERA_WIDTH+40,KiemKhachActivity.CAMERA_HEIGHT/2f,kha.getVertexBufferObjectManager());
 		bound.setVisible(false);
 		scene.attachChild(bound);
 		// Zero density, elasticity and friction: no bounce, and no friction eats into the
@@ -633,18 +633,18 @@ public class Menu implements IScenePattern{
 	
 	private void createPhong (Scene scene, FixedStepPhysicsWorld physicsWorld)
 	{
-		standSprite = new AnimatedSprite (0,KiemKhachActivity.CAMERA_HEIGHT/2f-resource.characterResource.region[76].getHeight()/2,(ITiledTextureRegion)resource.characterResource.region[76],kha.getVertexBufferObjectManager());
-		moveSprite = new AnimatedSprite (0,KiemKhachActivity.CAMERA_HEIGHT/2f-resource.characterResource.region[76].getHeight()/2,(ITiledTextureRegion)resource.characterResource.region[67],kha.getVertexBufferObjectManager());
-		attack1Sprite = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[55],kha.getVertexBufferObjectManager());
-		attack2Sprite = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[56],kha.getVertexBufferObjectManager());
-		attack3Sprite = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[57],kha.getVertexBufferObjectManager());
-		skill1Sprite = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[72],kha.getVertexBufferObjectManager());
+		standSprite = new AnimatedSprite (0,KiemKhachActivity.CAMERA_HEIGHT/2f-resource.characterResource.region[Resource.Character.PHONGSTAND].getHeight()/2,(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGSTAND],kha.getVertexBufferObjectManager());
+		moveSprite = new AnimatedSprite (0,KiemKhachActivity.CAMERA_HEIGHT/2f-resource.characterResource.region[Resource.Character.PHONGSTAND].getHeight()/2,(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGMOVE],kha.getVertexBufferObjectManager());
+		attack1Sprite = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGATTACK1],kha.getVertexBufferObjectManager());
+		attack2Sprite = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGATTACK2],kha.getVertexBufferObjectManager());
+		attack3Sprite = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGATTACK3],kha.getVertexBufferObjectManager());
+		skill1Sprite = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGSKILL1],kha.getVertexBufferObjectManager());
 		
 		// Effect sprites are not tied to the body. They are placed by hand when each attack starts
 		// and stay there while they play.
-		effectAttack1Sprite = new AnimatedSprite (attack1Sprite.getX(),attack1Sprite.getY(),(ITiledTextureRegion)resource.characterResource.region[58],kha.getVertexBufferObjectManager());
-		effectAttack2Sprite = new AnimatedSprite (attack2Sprite.getX(),attack2Sprite.getY(),(ITiledTextureRegion)resource.characterResource.region[59],kha.getVertexBufferObjectManager());
-		effectAttack3Sprite = new AnimatedSprite (attack3Sprite.getX(),attack3Sprite.getY(),(ITiledTextureRegion)resource.characterResource.region[60],kha.getVertexBufferObjectManager());
+		effectAttack1Sprite = new AnimatedSprite (attack1Sprite.getX(),attack1Sprite.getY(),(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGATTACKEFFECT1],kha.getVertexBufferObjectManager());
+		effectAttack2Sprite = new AnimatedSprite (attack2Sprite.getX(),attack2Sprite.getY(),(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGATTACKEFFECT2],kha.getVertexBufferObjectManager());
+		effectAttack3Sprite = new AnimatedSprite (attack3Sprite.getX(),attack3Sprite.getY(),(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGATTACKEFFECT3],kha.getVertexBufferObjectManager());
 
 		standSprite.setVisible(false);
 		moveSprite.setVisible(false);
