@@ -300,21 +300,21 @@ public class Menu implements IScenePattern{
 						if (obj.getTMXObjectProperties().containsTMXProperty("continue", "1"))
 						{
 							
-							final AnimatedSprite newGameForeGround = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGRANDOMATTACKEFFECT],kha.getVertexBufferObjectManager());
-							newGameForeGround.setVisible(false);
+							final AnimatedSprite continueForeGround = new AnimatedSprite (0,0,(ITiledTextureRegion)resource.characterResource.region[Resource.Character.PHONGRANDOMATTACKEFFECT],kha.getVertexBufferObjectManager());
+							continueForeGround.setVisible(false);
 							
-							ButtonSprite newgame = new ButtonSprite (obj.getX()*KiemKhachActivity.RATIOX,obj.getY()*KiemKhachActivity.RATIOY,(ITiledTextureRegion)resource.menu.region[Resource.Menu.CONTINUE],kha.getVertexBufferObjectManager());
+							ButtonSprite continueGame = new ButtonSprite (obj.getX()*KiemKhachActivity.RATIOX,obj.getY()*KiemKhachActivity.RATIOY,(ITiledTextureRegion)resource.menu.region[Resource.Menu.CONTINUE],kha.getVertexBufferObjectManager());
 							
-							newgame.setOnClickListener(new ButtonSprite.OnClickListener() {
+							continueGame.setOnClickListener(new ButtonSprite.OnClickListener() {
 								@Override
 								public void onClick(ButtonSprite arg0, float arg1,
 										float arg2) {
 									newGame = false;
 									
-									if (!newGameForeGround.isVisible()){
-										newGameForeGround.setVisible(true);
+									if (!continueForeGround.isVisible()){
+										continueForeGround.setVisible(true);
 										KiemKhachActivity.setState(KiemKhachActivity.loading);
-										newGameForeGround.animate(new long[]{100,100,100,100,100}, 1, 5, false,new IAnimationListener() {
+										continueForeGround.animate(new long[]{100,100,100,100,100}, 1, 5, false,new IAnimationListener() {
 											@Override
 											public void onAnimationFinished(
 													AnimatedSprite arg0) {
@@ -364,14 +364,14 @@ public class Menu implements IScenePattern{
 									}
 								}
 							});
-							newgame.setWidth(newgame.getWidth()*KiemKhachActivity.RATIOX);
-							newgame.setHeight(newgame.getHeight()*KiemKhachActivity.RATIOY);
-							newGameForeGround.setWidth(newGameForeGround.getWidth()*KiemKhachActivity.RATIOX);
-							newGameForeGround.setHeight(newGameForeGround.getHeight()*KiemKhachActivity.RATIOY);
-							newGameForeGround.setPosition(newgame.getX()+newgame.getWidth()/2-newGameForeGround.getWidth()/2, newgame.getY()+newgame.getHeight()/2-newGameForeGround.getHeight()/2);
-							hud.attachChild(newgame);
-							hud.attachChild(newGameForeGround);
-							hud.registerTouchArea(newgame);
+							continueGame.setWidth(continueGame.getWidth()*KiemKhachActivity.RATIOX);
+							continueGame.setHeight(continueGame.getHeight()*KiemKhachActivity.RATIOY);
+							continueForeGround.setWidth(continueForeGround.getWidth()*KiemKhachActivity.RATIOX);
+							continueForeGround.setHeight(continueForeGround.getHeight()*KiemKhachActivity.RATIOY);
+							continueForeGround.setPosition(continueGame.getX()+continueGame.getWidth()/2-continueForeGround.getWidth()/2, continueGame.getY()+continueGame.getHeight()/2-continueForeGround.getHeight()/2);
+							hud.attachChild(continueGame);
+							hud.attachChild(continueForeGround);
+							hud.registerTouchArea(continueGame);
 						}
 				}
 			}
