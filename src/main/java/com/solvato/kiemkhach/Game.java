@@ -2681,7 +2681,7 @@ public class Game implements IScenePattern {
 											WaitLoading wl;
 											Scene s;
 											
-											onUnloadResoures(kha);
+											onUnloadResources(kha);
 											
 											wl = new WaitLoading();
 											wl.onLoadResources(kha);
@@ -3039,7 +3039,7 @@ public class Game implements IScenePattern {
 					kha.showInterstitial();
 					// Resources are unloaded before the loading scene loads its own, and the new
 					// Game is built for the same map.
-					Game.this.onUnloadResoures(kha);
+					Game.this.onUnloadResources(kha);
 					flag = false;
 					WaitLoading wl = new WaitLoading();
 					wl.onLoadResources(kha);
@@ -3157,7 +3157,7 @@ public class Game implements IScenePattern {
 	// ===========================================================
 
 	@Override
-	public void onUnloadResoures(BaseGameActivity mBaseGameActivity) {
+	public void onUnloadResources(BaseGameActivity mBaseGameActivity) {
 		resource.unload();
 		clearHud();
 		Runtime.getRuntime().gc();
@@ -3403,7 +3403,7 @@ public class Game implements IScenePattern {
 
 				// Saving must finish before resources are unloaded and the next Game is built from
 				// the map after currentMap.
-				onUnloadResoures(kha);
+				onUnloadResources(kha);
 				WaitLoading wl = new WaitLoading();
 				wl.onLoadResources(kha);
 

@@ -350,7 +350,7 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
                                 keyPressed = false;
                                 KiemKhachActivity.this.mEngine.start();
                                 currentScreen
-                                        .onUnloadResoures(KiemKhachActivity.this);
+                                        .onUnloadResources(KiemKhachActivity.this);
 
                                 WaitLoading wl = new WaitLoading();
                                 wl.onLoadResources(KiemKhachActivity.this);

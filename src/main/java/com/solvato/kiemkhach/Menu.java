@@ -44,7 +44,7 @@ import org.andengine.util.color.Color;
 public class Menu implements IScenePattern{
 
 	/**
-	 * Static, so every Menu instance shares this one object; it is unloaded in onUnloadResoures
+	 * Static, so every Menu instance shares this one object; it is unloaded in onUnloadResources
 	 * and loaded again in onLoadResources.
 	 */
 	public static Resource resource = new Resource ((byte)1,(byte)4);
@@ -150,7 +150,7 @@ public class Menu implements IScenePattern{
 	}
 	
 	@Override
-	public void onUnloadResoures (BaseGameActivity mBaseGameActivity) {
+	public void onUnloadResources (BaseGameActivity mBaseGameActivity) {
 		// Releases the shared resources and resets the camera: no HUD, no handlers, no chase
 		// target. The gc call is only a hint.
 		resource.unload();
@@ -170,7 +170,7 @@ public class Menu implements IScenePattern{
 		kha.getEngine().runOnUpdateThread(new Runnable() {
 			public void run() {
 				//// Dọn bộ nhớ mới trả kết quả về
-				onUnloadResoures(kha);
+				onUnloadResources(kha);
 				WaitLoading wl = new WaitLoading ();
 				wl.onLoadResources(kha);
 				Menu m = new Menu ();
@@ -261,7 +261,7 @@ public class Menu implements IScenePattern{
 													// Unloading comes first, so the menu's resources and
 													// camera state are released before the loading scene
 													// loads its own.
-													onUnloadResoures(kha);
+													onUnloadResources(kha);
 													WaitLoading wl = new WaitLoading ();
 													wl.onLoadResources(kha);
 													Game game = new Game (Resource.Way.getInstance().getFirst());
@@ -333,7 +333,7 @@ public class Menu implements IScenePattern{
 												else {
 													kha.getEngine().runOnUpdateThread(new Runnable() {
 														public void run() {
-															onUnloadResoures(kha);
+															onUnloadResources(kha);
 															WaitLoading wl = new WaitLoading ();
 															wl.onLoadResources(kha);
 															Game game = new Game (SavedGame.getInstance(kha).getString(SavedGame.MAPTYPE));

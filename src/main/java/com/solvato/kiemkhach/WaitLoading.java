@@ -90,7 +90,7 @@ public class WaitLoading implements IScenePattern {
 	}
 
 	@Override
-	public void onUnloadResoures(BaseGameActivity mBaseGameActivity) {
+	public void onUnloadResources(BaseGameActivity mBaseGameActivity) {
 		// The null checks cover the first-run path, where no atlases were made. Nulling afterwards
 		// keeps a second call from unloading twice.
 		if (PhongMoveAtlas != null) {

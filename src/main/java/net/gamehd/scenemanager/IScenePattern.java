@@ -12,7 +12,7 @@ public interface IScenePattern {
 
 	public Scene onLoadScene(BaseGameActivity mBaseGameActivity);
 
-	public void onUnloadResoures(BaseGameActivity mBaseGameActivity);
+	public void onUnloadResources(BaseGameActivity mBaseGameActivity);
 
 	public void returnToMenu();
 }

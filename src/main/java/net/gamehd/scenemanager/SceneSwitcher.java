@@ -26,7 +26,7 @@ public class SceneSwitcher {
 				engine.runOnUpdateThread(new Runnable() {
 					public void run() {
 						engine.setScene(scene);
-						loading.onUnloadResoures(mBaseGameActivity);
+						loading.onUnloadResources(mBaseGameActivity);
 					}
 				});
 			}

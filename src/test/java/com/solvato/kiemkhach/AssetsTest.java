@@ -35,7 +35,7 @@ public class AssetsTest {
 			assertNotNull(map, scene);
 			assertNotNull(map, game.phong);
 			scene.onUpdate(0.1f); // one frame: triggers, talk-map listeners and the healer's first frame run
-			game.onUnloadResoures(kha);
+			game.onUnloadResources(kha);
 			built.add(map);
 		}
 		assertEquals(15, built.size());
