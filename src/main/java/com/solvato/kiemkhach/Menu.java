@@ -186,8 +186,8 @@ public class Menu implements IScenePattern{
 		hud = new HUD();
 			
 		//// tinh tyle
-		KiemKhachActivity.RATIOX = (float)(KiemKhachActivity.CAMERA_WIDTH)/controlMap.getTMXLayers().get(0).getWidth();
-		KiemKhachActivity.RATIOY = (float)(KiemKhachActivity.CAMERA_HEIGHT)/controlMap.getTMXLayers().get(0).getHeight();
+		KiemKhachActivity.RATIOX = KiemKhachActivity.CAMERA_WIDTH/controlMap.getTMXLayers().get(0).getWidth();
+		KiemKhachActivity.RATIOY = KiemKhachActivity.CAMERA_HEIGHT/controlMap.getTMXLayers().get(0).getHeight();
 		
 		
 		/// control
