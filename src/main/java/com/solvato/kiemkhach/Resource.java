@@ -58,8 +58,8 @@ public final class Resource {
 	 * earlier with a new one. Construction only fills the tables; textures and sounds are loaded
 	 * later through each group's loadResource.
 	 */
-	public Resource(byte...strings) {
-		for ( byte i : strings )
+	public Resource(byte...categories) {
+		for ( byte i : categories )
 			switch(i) {
 			case MAP:
 				// The slots use the map index constants, not the category code MAP. MAP and MAP1
