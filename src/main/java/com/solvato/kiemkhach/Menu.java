@@ -672,8 +672,8 @@ public class Menu implements IScenePattern{
 		mainSprite.setVisible(true);
 		
 		// Half-extents of the sprite converted from pixels to metres.
-		float phongX = mainSprite.getWidthScaled()*0.5f/PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT;
-		float phongY = mainSprite.getHeightScaled()*0.5f/PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT;
+		float halfWidth = mainSprite.getWidthScaled()*0.5f/PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT;
+		float halfHeight = mainSprite.getHeightScaled()*0.5f/PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT;
 		final FixtureDef fixtureDef = PhysicsFactory.createFixtureDef(0,0, 0);
 		
 		// The hull spans the sprite's full width but only from a third of its half-height above
@@ -681,10 +681,10 @@ public class Menu implements IScenePattern{
 		// from 15 px above centre to 45 px below it.
 		body = PhysicsFactory.createPolygonBody(physicsWorld, mainSprite, new Vector2[] 
 				{
-				new Vector2 (-phongX,phongY), 
-				new Vector2 (-phongX,-phongY/3),
-				new Vector2 (phongX,-phongY/3),
-				new Vector2 (phongX,phongY)
+				new Vector2 (-halfWidth,halfHeight), 
+				new Vector2 (-halfWidth,-halfHeight/3),
+				new Vector2 (halfWidth,-halfHeight/3),
+				new Vector2 (halfWidth,halfHeight)
 				}
 				, BodyDef.BodyType.DynamicBody, fixtureDef);
 		// Every pose sprite follows the same body by position only, not rotation, so whichever one
