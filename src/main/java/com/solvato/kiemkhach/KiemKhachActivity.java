@@ -178,7 +178,7 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
         mEngineOptions.getRenderOptions().setMultiSampling(true);
         mEngineOptions.getTouchOptions().setNeedsMultiTouch(true);
         mEngineOptions.getAudioOptions().setNeedsSound(true).setNeedsMusic(true);
-        vi = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         return mEngineOptions;
     }
 
@@ -198,7 +198,7 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
         super.onDestroy();
     }
 
-    public Vibrator vi;
+    public Vibrator vibrator;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
