@@ -254,10 +254,10 @@ public final class Resource {
 		public Sound boom;
 		public Sound ninja;
 		/**
-		 * flag records that the short sounds have been created. enable is the on/off switch for
-		 * all playback.
+		 * soundsCreated records that the short sounds have been created. enable is the on/off
+		 * switch for all playback.
 		 */
-		boolean flag = false;
+		boolean soundsCreated = false;
 		boolean enable = true;
 		
 		/**
@@ -336,11 +336,11 @@ public final class Resource {
 				e.printStackTrace();
 			}
 			
-			// Sounds are created once per Music object. flag is set before the attempt, so if
-			// loading the sounds fails it is not retried on the next call. The sound path is set
+			// Sounds are created once per Music object. soundsCreated is set before the attempt, so
+			// if loading the sounds fails it is not retried on the next call. The sound path is set
 			// separately because SoundFactory keeps its own base path.
-			if ( !flag ) {
-				flag = true;
+			if ( !soundsCreated ) {
+				soundsCreated = true;
 				SoundFactory.setAssetBasePath("Music/");
 				try {
 					enemyAttack = SoundFactory.createSoundFromAsset(kha.getSoundManager(), kha, "enemyAttack.wav");
