@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -214,7 +213,6 @@ public class KiemKhachActivity extends SimpleBaseGameActivity implements Rewarde
         // The banner starts invisible. showAds at the end of this method makes it visible.
         adView.setVisibility(View.INVISIBLE);
         final FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        int heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // The surface view is added before the banner. FrameLayout draws later children on top, so
