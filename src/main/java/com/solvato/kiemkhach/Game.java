@@ -74,12 +74,10 @@ import org.andengine.util.modifier.IModifier;
 /**
  * Game scene. createControl builds its whole HUD from the "game" and "option" object groups of
  * controlMap. Every position and size is in control-map units multiplied by RATIOX/RATIOY.
- */
-/**
+ * <p>
  * Holds the ability screen. Its pearl handlers save each count change right away, so a used pearl
  * stays used after a restart.
- */
-/**
+ * <p>
  * Scene pattern that also holds the ability overlay; open and close swap the camera's HUD between
  * hud and the overlay's own HUD.
  */
