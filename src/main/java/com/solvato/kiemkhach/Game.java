@@ -264,7 +264,7 @@ public class Game implements IScenePattern {
     @Override
     public Scene onLoadScene(BaseGameActivity mBaseGameActivity) {
         // Saves the current map name under key 12 before the scene is built.
-        SavedGame.getInstance(kha).saveString((byte) 12, currentMap);
+        SavedGame.getInstance(kha).saveString(SavedGame.MAPTYPE, currentMap);
         kha.setCurrentScreen(this);
         // IDs restart for each scene that is loaded.
         Character.resetID();
@@ -521,7 +521,7 @@ public class Game implements IScenePattern {
                     break;
                 }
             }
-        } else if (currentMap.equalsIgnoreCase("map1.tmx") && SavedGame.getInstance(kha).getFloat((byte) 23) != -1) {
+        } else if (currentMap.equalsIgnoreCase("map1.tmx") && SavedGame.getInstance(kha).getFloat(SavedGame.POSXTYPE) != -1) {
             for (Character c : totalCharacter) {
                 if (c instanceof BaThien) {
                     c.setExecute(false);
@@ -1443,7 +1443,7 @@ public class Game implements IScenePattern {
 					{
 						// On map1, a saved value other than -1 under key 23 disables every
 						// conversation trigger when it is created.
-						if (SavedGame.getInstance(kha).getFloat((byte) 23) != -1f)
+						if (SavedGame.getInstance(kha).getFloat(SavedGame.POSXTYPE) != -1f)
 						{
 							r.setIgnoreUpdate(true);
 						}
@@ -2379,7 +2379,7 @@ public class Game implements IScenePattern {
 								kha.getVertexBufferObjectManager());
 						hud.attachChild(topLeftMenu);
 						
-						phongLevel = SavedGame.getInstance(kha).getInt((byte)17);
+						phongLevel = SavedGame.getInstance(kha).getInt(SavedGame.LEVTYPE);
 						
 						levelText = new AnimatedSprite[2];
 						for(int k = 0;k < levelText.length; k++){
@@ -2404,7 +2404,7 @@ public class Game implements IScenePattern {
 							else
 								levelText[m].setVisible(false);
 						
-						totalCoin = SavedGame.getInstance(kha).getInt((byte)6);
+						totalCoin = SavedGame.getInstance(kha).getInt(SavedGame.COITYPE);
 						
 						coinCollection = new AnimatedSprite[3];
 						for(int k = 0; k < coinCollection.length; k++){
@@ -2446,8 +2446,8 @@ public class Game implements IScenePattern {
 								topLeftMenu.getY() + 30*KiemKhachActivity.RATIOY,
 								(ITiledTextureRegion)resource.control.region[11],
 								kha.getVertexBufferObjectManager());
-						int ex = SavedGame.getInstance(kha).getInt((byte)1);
-						int maxex = SavedGame.getInstance(kha).getInt((byte)16);
+						int ex = SavedGame.getInstance(kha).getInt(SavedGame.EXPTYPE);
+						int maxex = SavedGame.getInstance(kha).getInt(SavedGame.MAXEXPTYPE);
 						// The experience bar scales with the ratio of saved value 1 to saved value
 						// 16. For example, 30 of 120 with maxWidthBar 120 gives 30. The product is
 						// a float, so a 0 denominator yields Infinity or NaN rather than an
@@ -2476,8 +2476,8 @@ public class Game implements IScenePattern {
 									kha.getVertexBufferObjectManager());
 						hud.attachChild(totalSoulSprite);
 						
-						totalsoul = SavedGame.getInstance(kha).getInt((byte)0);
-						totalSoulCollected = SavedGame.getInstance(kha).getInt((byte)18);
+						totalsoul = SavedGame.getInstance(kha).getInt(SavedGame.SOUTYPE);
+						totalSoulCollected = SavedGame.getInstance(kha).getInt(SavedGame.TOTALSOULTYPE);
 
 						soulCollection = new AnimatedSprite[3];
 						for(int k = 0; k < soulCollection.length; k++){
@@ -3367,37 +3367,37 @@ public class Game implements IScenePattern {
 
 				SavedGame.getInstance(kha)
 						.saveInt(
-								(byte) 13,
+								SavedGame.ATTTYPE,
 								Phong.attackDamage);
-				SavedGame.getInstance(kha).saveInt((byte) 15,
+				SavedGame.getInstance(kha).saveInt(SavedGame.HEATYPE,
 						Phong.PhongHealth);
-				SavedGame.getInstance(kha).saveInt((byte) 14,
+				SavedGame.getInstance(kha).saveInt(SavedGame.POWTYPE,
 						Phong.PhongMana);
-				SavedGame.getInstance(kha).saveInt((byte) 1,
+				SavedGame.getInstance(kha).saveInt(SavedGame.EXPTYPE,
 						phong.getExperiment());
-				SavedGame.getInstance(kha).saveInt((byte) 16,
+				SavedGame.getInstance(kha).saveInt(SavedGame.MAXEXPTYPE,
 						Phong.PhongExperiment);
-				SavedGame.getInstance(kha).saveInt((byte) 6, totalCoin);
-				SavedGame.getInstance(kha).saveInt((byte) 17,
+				SavedGame.getInstance(kha).saveInt(SavedGame.COITYPE, totalCoin);
+				SavedGame.getInstance(kha).saveInt(SavedGame.LEVTYPE,
 						phongLevel);
-				SavedGame.getInstance(kha).saveInt((byte) 0, totalsoul);
-				SavedGame.getInstance(kha).saveInt((byte) 18,
+				SavedGame.getInstance(kha).saveInt(SavedGame.SOUTYPE, totalsoul);
+				SavedGame.getInstance(kha).saveInt(SavedGame.TOTALSOULTYPE,
 						totalSoulCollected);
 
 				// Key 19 holds levelNumber[1] and key 20 holds levelNumber[0]. Whatever reads
 				// these keys must use the same pairing.
-				SavedGame.getInstance(kha).saveInt((byte) 19,
+				SavedGame.getInstance(kha).saveInt(SavedGame.SKITYPE,
 						ability.levelNumber[1]);
-				SavedGame.getInstance(kha).saveInt((byte) 20,
+				SavedGame.getInstance(kha).saveInt(SavedGame.ATTLEVELTYPE,
 						ability.levelNumber[0]);
-				SavedGame.getInstance(kha).saveInt((byte) 21,
+				SavedGame.getInstance(kha).saveInt(SavedGame.MANALEVELTYPE,
 						ability.levelNumber[2]);
-				SavedGame.getInstance(kha).saveInt((byte) 22,
+				SavedGame.getInstance(kha).saveInt(SavedGame.HEALEVELTYPE,
 						ability.levelNumber[3]);
 				SavedGame.getInstance(kha).saveFloat(
-						(byte) 23, -1);
+						SavedGame.POSXTYPE, -1);
 				SavedGame.getInstance(kha).saveFloat(
-						(byte) 24, -1);
+						SavedGame.POSYTYPE, -1);
 
 				// Saving must finish before resources are unloaded and the next Game is built from
 				// the map after currentMap.
@@ -3888,23 +3888,23 @@ public void finish()
 	switch (type)
 	{
 	case REDPEARL: 
-		SavedGame.getInstance(kha).saveInt((byte) 7, SavedGame.getInstance(kha).getInt((byte) 7) + 1); 
+		SavedGame.getInstance(kha).saveInt(SavedGame.RRPTYPE, SavedGame.getInstance(kha).getInt(SavedGame.RRPTYPE) + 1); 
 		infoDialog.show("Mysterious red pearl achieved", 2.0f);
 		break;
 	case GREENPEARL: 
-		SavedGame.getInstance(kha).saveInt((byte) 8, SavedGame.getInstance(kha).getInt((byte) 8) + 1); 
+		SavedGame.getInstance(kha).saveInt(SavedGame.GRPTYPE, SavedGame.getInstance(kha).getInt(SavedGame.GRPTYPE) + 1); 
 		infoDialog.show("Mysterious green pearl achieved", 2.0f);
 		break;
 	case VIOLETPEARL: 
-		SavedGame.getInstance(kha).saveInt((byte) 11, SavedGame.getInstance(kha).getInt((byte) 11) + 1); 
+		SavedGame.getInstance(kha).saveInt(SavedGame.VRPTYPE, SavedGame.getInstance(kha).getInt(SavedGame.VRPTYPE) + 1); 
 		infoDialog.show("Mysterious violet pearl achieved", 2.0f);
 		break;
 	case YELLOWPEARL: 
-		SavedGame.getInstance(kha).saveInt((byte) 9, SavedGame.getInstance(kha).getInt((byte) 9) + 1); 
+		SavedGame.getInstance(kha).saveInt(SavedGame.YRPTYPE, SavedGame.getInstance(kha).getInt(SavedGame.YRPTYPE) + 1); 
 		infoDialog.show("Mysterious yellow pearl achieved", 2.0f);
 		break;
 	case BLUEPEARL: 
-		SavedGame.getInstance(kha).saveInt((byte) 10, SavedGame.getInstance(kha).getInt((byte) 10) + 1); 
+		SavedGame.getInstance(kha).saveInt(SavedGame.BRPTYPE, SavedGame.getInstance(kha).getInt(SavedGame.BRPTYPE) + 1); 
 		infoDialog.show("Mysterious blue pearl achieved", 2.0f);
 		break;
 	}
@@ -4024,19 +4024,19 @@ public void finish()
 	switch (type)
 	{
 	case MAU: 
-		SavedGame.getInstance(kha).saveInt((byte) 2, SavedGame.getInstance(kha).getInt((byte) 2) + 1); 
+		SavedGame.getInstance(kha).saveInt(SavedGame.SHPTYPE, SavedGame.getInstance(kha).getInt(SavedGame.SHPTYPE) + 1); 
 		infoDialog.show("Small blood bottle achieved", 2.0f);
 		break;
 	case MAUTO: 
-		SavedGame.getInstance(kha).saveInt((byte) 3, SavedGame.getInstance(kha).getInt((byte) 3) + 1); 
+		SavedGame.getInstance(kha).saveInt(SavedGame.BHPTYPE, SavedGame.getInstance(kha).getInt(SavedGame.BHPTYPE) + 1); 
 		infoDialog.show("Big blood bottle achieved", 2.0f);
 		break;
 	case MANA: 
-		SavedGame.getInstance(kha).saveInt((byte) 4, SavedGame.getInstance(kha).getInt((byte) 4) + 1); 
+		SavedGame.getInstance(kha).saveInt(SavedGame.SMPTYPE, SavedGame.getInstance(kha).getInt(SavedGame.SMPTYPE) + 1); 
 		infoDialog.show("Small energy bottle \nachieved", 2.0f);
 		break;
 	case MANATO: 
-		SavedGame.getInstance(kha).saveInt((byte) 5, SavedGame.getInstance(kha).getInt((byte) 5) + 1); 
+		SavedGame.getInstance(kha).saveInt(SavedGame.BMPTYPE, SavedGame.getInstance(kha).getInt(SavedGame.BMPTYPE) + 1); 
 		infoDialog.show("Big energy bottle \nachieved", 2.0f);
 		break;
 	}
@@ -6007,21 +6007,21 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 		
 		public final int[] levelNumber=new int[4];
 		// potion counts from the saved game
-		private int h1=SavedGame.getInstance(kha).getInt((byte) 2);
-		private int h2=SavedGame.getInstance(kha).getInt((byte) 3);
-		private int m1=SavedGame.getInstance(kha).getInt((byte) 4);
-		private int m2=SavedGame.getInstance(kha).getInt((byte) 5);
+		private int h1=SavedGame.getInstance(kha).getInt(SavedGame.SHPTYPE);
+		private int h2=SavedGame.getInstance(kha).getInt(SavedGame.BHPTYPE);
+		private int m1=SavedGame.getInstance(kha).getInt(SavedGame.SMPTYPE);
+		private int m2=SavedGame.getInstance(kha).getInt(SavedGame.BMPTYPE);
 		public Sprite[] portion=new Sprite[4];
 		public Text[] portionText=new Text[4];
 		public Text[] portionNumber=new Text[4];
 		
 		public Sprite[] pearl=new Sprite[5];
 		// pearl counts from the saved game
-		private int pr=SavedGame.getInstance(kha).getInt((byte) 7);
-		private int pg=SavedGame.getInstance(kha).getInt((byte) 8);
-		private int pv=SavedGame.getInstance(kha).getInt((byte) 11);
-		private int py=SavedGame.getInstance(kha).getInt((byte) 9);
-		private int pb=SavedGame.getInstance(kha).getInt((byte) 10);
+		private int pr=SavedGame.getInstance(kha).getInt(SavedGame.RRPTYPE);
+		private int pg=SavedGame.getInstance(kha).getInt(SavedGame.GRPTYPE);
+		private int pv=SavedGame.getInstance(kha).getInt(SavedGame.VRPTYPE);
+		private int py=SavedGame.getInstance(kha).getInt(SavedGame.YRPTYPE);
+		private int pb=SavedGame.getInstance(kha).getInt(SavedGame.BRPTYPE);
 		public Text[] pearlText=new Text[5];
 		public Text[] pearlNumber=new Text[5];
 		public Rectangle line;
@@ -6039,10 +6039,10 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			myAbility=new HUD();
 			// Slot 20 drives damage, 19 skill damage, 21 mana and 22 health, through the matching
 			// increase calls below.
-			levelNumber[0]=SavedGame.getInstance(kha).getInt((byte) 20);
-			levelNumber[1]=SavedGame.getInstance(kha).getInt((byte) 19);
-			levelNumber[2]=SavedGame.getInstance(kha).getInt((byte) 21);
-			levelNumber[3]=SavedGame.getInstance(kha).getInt((byte) 22);
+			levelNumber[0]=SavedGame.getInstance(kha).getInt(SavedGame.ATTLEVELTYPE);
+			levelNumber[1]=SavedGame.getInstance(kha).getInt(SavedGame.SKITYPE);
+			levelNumber[2]=SavedGame.getInstance(kha).getInt(SavedGame.MANALEVELTYPE);
+			levelNumber[3]=SavedGame.getInstance(kha).getInt(SavedGame.HEALEVELTYPE);
 			
 			// A level adds (level-1) steps to the stat, so level 1 adds nothing and level 3 adds
 			// 400 health. A stored 0 gives -200.
@@ -6096,7 +6096,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 												}
 												// Written after every use so the stored count
 												// matches the label.
-												SavedGame.getInstance(kha).saveInt((byte) 7, pr);
+												SavedGame.getInstance(kha).saveInt(SavedGame.RRPTYPE, pr);
 											}
 										}
 										
@@ -6127,7 +6127,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 													phong.increaseMana(800);
 													phong.increaseHealth(400);
 												}
-												SavedGame.getInstance(kha).saveInt((byte) 8, pg);
+												SavedGame.getInstance(kha).saveInt(SavedGame.GRPTYPE, pg);
 											}
 										}
 										
@@ -6156,7 +6156,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 													phong.increaseMana(1000);
 													phong.increaseHealth(600);
 												}
-												SavedGame.getInstance(kha).saveInt((byte) 11, pv);
+												SavedGame.getInstance(kha).saveInt(SavedGame.VRPTYPE, pv);
 											}	
 										}							
 									}
@@ -6184,7 +6184,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 													phong.increaseMana(1500);
 													phong.increaseHealth(800);
 												}
-												SavedGame.getInstance(kha).saveInt((byte) 9, py);
+												SavedGame.getInstance(kha).saveInt(SavedGame.YRPTYPE, py);
 											}
 											
 										}
@@ -6214,7 +6214,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 													phong.increaseMana(2000);
 													phong.increaseHealth(1000);
 												}
-												SavedGame.getInstance(kha).saveInt((byte) 10, pb);
+												SavedGame.getInstance(kha).saveInt(SavedGame.BRPTYPE, pb);
 											}
 											
 										}
@@ -6630,21 +6630,21 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 		 */
 		private void update(){ 
 			//update portion
-			h1 = SavedGame.getInstance(kha).getInt((byte)2);	
-			h2 = SavedGame.getInstance(kha).getInt((byte)3);	
-			m1 = SavedGame.getInstance(kha).getInt((byte)4);	
-			m2 = SavedGame.getInstance(kha).getInt((byte)5);
+			h1 = SavedGame.getInstance(kha).getInt(SavedGame.SHPTYPE);	
+			h2 = SavedGame.getInstance(kha).getInt(SavedGame.BHPTYPE);	
+			m1 = SavedGame.getInstance(kha).getInt(SavedGame.SMPTYPE);	
+			m2 = SavedGame.getInstance(kha).getInt(SavedGame.BMPTYPE);
 			
 			portionNumber[0].setText(String.valueOf(h1));
 			portionNumber[1].setText(String.valueOf(h2));
 			portionNumber[2].setText(String.valueOf(m1));
 			portionNumber[3].setText(String.valueOf(m2));
 			//update pearl
-			pr = SavedGame.getInstance(kha).getInt((byte)7);	
-			pg = SavedGame.getInstance(kha).getInt((byte)8);
-			pv = SavedGame.getInstance(kha).getInt((byte)11);	
-			py = SavedGame.getInstance(kha).getInt((byte)9);
-			pb = SavedGame.getInstance(kha).getInt((byte)10);
+			pr = SavedGame.getInstance(kha).getInt(SavedGame.RRPTYPE);	
+			pg = SavedGame.getInstance(kha).getInt(SavedGame.GRPTYPE);
+			pv = SavedGame.getInstance(kha).getInt(SavedGame.VRPTYPE);	
+			py = SavedGame.getInstance(kha).getInt(SavedGame.YRPTYPE);
+			pb = SavedGame.getInstance(kha).getInt(SavedGame.BRPTYPE);
 			pearlNumber[0].setText(String.valueOf(pr));
 			pearlNumber[1].setText(String.valueOf(pg));
 			pearlNumber[2].setText(String.valueOf(pv));
@@ -6729,7 +6729,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 												h1 = (h1 <= 0)?0: h1;
 												portionNumber[0].setText(String.valueOf(h1));
 												phong.increaseHealth(100);
-												SavedGame.getInstance(kha).saveInt((byte)2, h1);
+												SavedGame.getInstance(kha).saveInt(SavedGame.SHPTYPE, h1);
 											}
 											return true;
 										}
@@ -6751,7 +6751,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 												h2 = (h2 <= 0)?0: h2;
 												portionNumber[1].setText(String.valueOf(h2));
 												phong.increaseHealth(500);
-												SavedGame.getInstance(kha).saveInt((byte)3, h2);
+												SavedGame.getInstance(kha).saveInt(SavedGame.BHPTYPE, h2);
 											}
 											return true;
 										}
@@ -6771,7 +6771,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 												m1 = (m1 <= 0)?0: m1;
 												portionNumber[2].setText(String.valueOf(m1));
 												phong.increaseMana(500);
-												SavedGame.getInstance(kha).saveInt((byte)4, m1);
+												SavedGame.getInstance(kha).saveInt(SavedGame.SMPTYPE, m1);
 											}
 											return true;
 										}
@@ -6791,7 +6791,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 												m2 = (m2 <= 0)?0: m2;
 												portionNumber[3].setText(String.valueOf(m2));
 												phong.increaseMana(1000);
-												SavedGame.getInstance(kha).saveInt((byte)5, m2);
+												SavedGame.getInstance(kha).saveInt(SavedGame.BMPTYPE, m2);
 											}
 											return true;
 										}
