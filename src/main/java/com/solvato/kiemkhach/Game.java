@@ -3217,7 +3217,7 @@ public class Game implements IScenePattern {
 			switch (this.view) {
 			// View 0 to 1 pauses play: Phong stops executing, and every living character stops,
 			// with all but Phong also made to stand.
-			case 0:
+			case VIEWPLAYING:
 				phong.setExecute(false);	
 				enemyAct = false;
 				for (com.solvato.kiemkhach.character.Character c : totalCharacter) {
@@ -3227,7 +3227,7 @@ public class Game implements IScenePattern {
 							c.stand();
 					}
 				}
-				this.view = 1;
+				this.view = VIEWOPTION;
 				for (byte i = 0; i < menuButton.length; i++) {
 					if (menuButton[i] != null) {					
 						menuButton[i].stopAnimation(5);
@@ -3309,7 +3309,7 @@ public class Game implements IScenePattern {
 				}
 				break;
 			// View 1 to 0 resumes play and hides every button and label.
-			case 1:
+			case VIEWOPTION:
 				phong.setExecute(true);
 				enemyAct = true;
 				for (AnimatedSprite as : menuButton) {
@@ -3323,20 +3323,20 @@ public class Game implements IScenePattern {
 						t.setVisible(false);
 					}
 				}
-				this.view = 0;
+				this.view = VIEWPLAYING;
 				break;
 			}
 		}else{
 			// With the HUD hidden, views 4 and 5 close the ability or mini map screen and fall
 			// back to the menu view.
 			switch (this.view) {
-			case 4:
+			case VIEWABILITY:
 				ability.close();
-				this.view = 1;
+				this.view = VIEWOPTION;
 				break;
-			case 5:
+			case VIEWMINIMAP:
 				miniMap.close();
-				this.view = 1;
+				this.view = VIEWOPTION;
 				break;
 			default:
 				break;
@@ -6906,7 +6906,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			for (int i = 0; i < myAbility.getChildCount(); i++) {
 				myAbility.getChildByIndex(i).setVisible(false);
 			}
-			view = 4;
+			view = VIEWABILITY;
 			KiemKhachActivity.camera.getHUD().setVisible(false);
 			myAbility.setVisible(true);
 			KiemKhachActivity.camera.setHUD(myAbility);
@@ -7316,7 +7316,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			for (int i = 0; i < miniMap.getChildCount(); i++) {
 				miniMap.getChildByIndex(i).setVisible(false);
 			}
-			view = 5;
+			view = VIEWMINIMAP;
 			KiemKhachActivity.camera.getHUD().setVisible(false);
 			miniMap.setVisible(true);
 			KiemKhachActivity.camera.setHUD(miniMap);
