@@ -2655,7 +2655,7 @@ public class Game implements IScenePattern {
 					if(obj.getTMXObjectProperties().containsTMXProperty("returnMenu", "1")){
 						// Fixed slots: 0 Items, 1 Mini Map, 3 Change Gold, 4 Quit Game. Nothing
 						// here fills slot 2, so it stays null and the attach loop skips it.
-						menuButton[4] = new AnimatedSprite(obj.getX()*KiemKhachActivity.RATIOX,
+						menuButton[RETURNMENU] = new AnimatedSprite(obj.getX()*KiemKhachActivity.RATIOX,
 								obj.getY()*KiemKhachActivity.RATIOY, 
 								(ITiledTextureRegion)resource.control.region[17],
 								kha.getVertexBufferObjectManager()){
@@ -2696,7 +2696,7 @@ public class Game implements IScenePattern {
 								return true;
 							}
 						};
-						menuText[4] = new Text(obj.getX()*KiemKhachActivity.RATIOX, 
+						menuText[RETURNMENU] = new Text(obj.getX()*KiemKhachActivity.RATIOX, 
 								obj.getY()*KiemKhachActivity.RATIOY, 
 								resource.myFont.font,
 								"Quit Game",
@@ -2705,7 +2705,7 @@ public class Game implements IScenePattern {
 					}
 					else
 					if(obj.getTMXObjectProperties().containsTMXProperty("ability", "1")){
-						menuButton[0] = new AnimatedSprite(obj.getX()*KiemKhachActivity.RATIOX,
+						menuButton[ABILITY] = new AnimatedSprite(obj.getX()*KiemKhachActivity.RATIOX,
 								obj.getY()*KiemKhachActivity.RATIOY, 
 								(ITiledTextureRegion)resource.control.region[17],
 								kha.getVertexBufferObjectManager()){
@@ -2714,12 +2714,12 @@ public class Game implements IScenePattern {
 									float pTouchAreaLocalY) {
 								if(pSceneTouchEvent.isActionDown() && 
 										this.isVisible()){
-									ability.open((byte) 2);
+									ability.open(Ability.PORTION);
 								}
 								return true;
 							}
 						};
-						menuText[0] = new Text(obj.getX()*KiemKhachActivity.RATIOX, 
+						menuText[ABILITY] = new Text(obj.getX()*KiemKhachActivity.RATIOX, 
 								obj.getY()*KiemKhachActivity.RATIOY, 
 								resource.myFont.font,
 								"Items",
@@ -2728,7 +2728,7 @@ public class Game implements IScenePattern {
 					}
 					else
 					if(obj.getTMXObjectProperties().containsTMXProperty("support", "1")){
-						menuButton[3] = new AnimatedSprite(obj.getX()*KiemKhachActivity.RATIOX,
+						menuButton[SUPPORT] = new AnimatedSprite(obj.getX()*KiemKhachActivity.RATIOX,
 								obj.getY()*KiemKhachActivity.RATIOY, 
 								(ITiledTextureRegion)resource.control.region[17],
 								kha.getVertexBufferObjectManager()){
@@ -2766,7 +2766,7 @@ public class Game implements IScenePattern {
 								return true;
 							}
 						};
-						menuText[3] = new Text(obj.getX()*KiemKhachActivity.RATIOX, 
+						menuText[SUPPORT] = new Text(obj.getX()*KiemKhachActivity.RATIOX, 
 								obj.getY()*KiemKhachActivity.RATIOY, 
 								resource.myFont.font,
 								"Change Gold",
@@ -2775,7 +2775,7 @@ public class Game implements IScenePattern {
 					}
 					else
 					if(obj.getTMXObjectProperties().containsTMXProperty("minimap", "1")){
-						menuButton[1] = new AnimatedSprite(obj.getX()*KiemKhachActivity.RATIOX,
+						menuButton[MINIMAP] = new AnimatedSprite(obj.getX()*KiemKhachActivity.RATIOX,
 								obj.getY()*KiemKhachActivity.RATIOY, 
 								(ITiledTextureRegion)resource.control.region[17],
 								kha.getVertexBufferObjectManager()){
@@ -2789,7 +2789,7 @@ public class Game implements IScenePattern {
 								return true;
 							}
 						};
-						menuText[1] = new Text(obj.getX()*KiemKhachActivity.RATIOX, 
+						menuText[MINIMAP] = new Text(obj.getX()*KiemKhachActivity.RATIOX, 
 								obj.getY()*KiemKhachActivity.RATIOY, 
 								resource.myFont.font,
 								"Mini Map",
@@ -6671,7 +6671,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 										@Override
 										public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
 											if (pSceneTouchEvent.isActionDown() && this.isVisible()){
-												open ((byte)0);
+												open (POWER);
 											}
 											// This returns true even when nothing happens, so the
 											// touch is consumed by this text.
@@ -6685,7 +6685,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 										@Override
 										public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
 											if (pSceneTouchEvent.isActionDown()&& this.isVisible()){
-												open ((byte)1);
+												open (PEARL);
 											}
 											return true;
 										}
@@ -6696,7 +6696,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 										@Override
 										public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
 											if (pSceneTouchEvent.isActionDown()&& this.isVisible()){
-												open ((byte)2);
+												open (PORTION);
 											}
 											return true;
 										}
