@@ -728,7 +728,7 @@ public class Game implements IScenePattern {
 						posY = obj.getY();
 
 						ITextureRegion region = resource.map[0].region[8];
-						new Spike(posX, posY, region, scene, 0);
+						new Spike(posX, posY, region, scene, Spike.TYPE1);
 
 					} else if (tog.getName().equalsIgnoreCase("map3chong")) // Spike
 																			// 2
@@ -737,7 +737,7 @@ public class Game implements IScenePattern {
 						posY = obj.getY();
 
 						ITextureRegion region = resource.map[2].region[4];
-						new Spike(posX, posY, region, scene, 1);
+						new Spike(posX, posY, region, scene, Spike.TYPE2);
 					} else if (tog.getName().equalsIgnoreCase("map6chong")) // Spike
 																			// 3
 					{
@@ -745,7 +745,7 @@ public class Game implements IScenePattern {
 						posY = obj.getY();
 
 						ITextureRegion region = resource.map[5].region[9];
-						new Spike(posX, posY, region, scene, 0);
+						new Spike(posX, posY, region, scene, Spike.TYPE1);
 
 					}
 				}
@@ -1727,7 +1727,7 @@ public class Game implements IScenePattern {
 				//duyệt qua mỗi obj trong group
 				for (int j = 0; j < a.size(); j++) {
 					obj = a.get(j);
-					new Portion(obj.getX(), obj.getY(), resource.item.region[13], scene, (byte)0);
+					new Portion(obj.getX(), obj.getY(), resource.item.region[13], scene, Portion.MAU);
 				}
 			}
 			//maulon
@@ -1737,7 +1737,7 @@ public class Game implements IScenePattern {
 				//duyệt qua mỗi obj trong group
 				for (int j = 0; j < a.size(); j++) {
 					obj = a.get(j);
-					new Portion(obj.getX(), obj.getY(), resource.item.region[14], scene, (byte)1);
+					new Portion(obj.getX(), obj.getY(), resource.item.region[14], scene, Portion.MAUTO);
 				}
 			}
 			//noitinh
@@ -1747,7 +1747,7 @@ public class Game implements IScenePattern {
 				//duyệt qua mỗi obj trong group
 				for (int j = 0; j < a.size(); j++) {
 					obj = a.get(j);
-					new Portion(obj.getX(), obj.getY(), resource.item.region[11], scene, (byte)2);
+					new Portion(obj.getX(), obj.getY(), resource.item.region[11], scene, Portion.MANA);
 				}
 			}
 			//nanglon
@@ -1757,7 +1757,7 @@ public class Game implements IScenePattern {
 				//duyệt qua mỗi obj trong group
 				for (int j = 0; j < a.size(); j++) {
 					obj = a.get(j);
-					new Portion(obj.getX(), obj.getY(), resource.item.region[12], scene, (byte)3);
+					new Portion(obj.getX(), obj.getY(), resource.item.region[12], scene, Portion.MANATO);
 				}
 			}
 			else if (tog.getName().equalsIgnoreCase("ngocdo")) {
@@ -1766,7 +1766,7 @@ public class Game implements IScenePattern {
 				//duyệt qua mỗi obj trong group
 				for (int j = 0; j < a.size(); j++) {
 					obj = a.get(j);
-					new Pearl(obj.getX(), obj.getY(),(ITiledTextureRegion) resource.item.region[16], scene, (byte)0);
+					new Pearl(obj.getX(), obj.getY(),(ITiledTextureRegion) resource.item.region[16], scene, Pearl.REDPEARL);
 				}
 			}
 			else if (tog.getName().equalsIgnoreCase("ngocluc")) {
@@ -1775,7 +1775,7 @@ public class Game implements IScenePattern {
 				//duyệt qua mỗi obj trong group
 				for (int j = 0; j < a.size(); j++) {
 					obj = a.get(j);
-					new Pearl(obj.getX(), obj.getY(),(ITiledTextureRegion) resource.item.region[17], scene, (byte)1);
+					new Pearl(obj.getX(), obj.getY(),(ITiledTextureRegion) resource.item.region[17], scene, Pearl.GREENPEARL);
 				}
 			}
 			else if (tog.getName().equalsIgnoreCase("ngoctim")) {
@@ -1784,7 +1784,7 @@ public class Game implements IScenePattern {
 				//duyệt qua mỗi obj trong group
 				for (int j = 0; j < a.size(); j++) {
 					obj = a.get(j);
-					new Pearl(obj.getX(), obj.getY(),(ITiledTextureRegion) resource.item.region[19], scene, (byte)2);
+					new Pearl(obj.getX(), obj.getY(),(ITiledTextureRegion) resource.item.region[19], scene, Pearl.VIOLETPEARL);
 				}
 			}
 			else if (tog.getName().equalsIgnoreCase("ngocvang")) {
@@ -1793,7 +1793,7 @@ public class Game implements IScenePattern {
 				//duyệt qua mỗi obj trong group
 				for (int j = 0; j < a.size(); j++) {
 					obj = a.get(j);
-					new Pearl(obj.getX(), obj.getY(),(ITiledTextureRegion) resource.item.region[20], scene, (byte)3);
+					new Pearl(obj.getX(), obj.getY(),(ITiledTextureRegion) resource.item.region[20], scene, Pearl.YELLOWPEARL);
 				}
 			}
 			else if (tog.getName().equalsIgnoreCase("ngocxanh")) {
@@ -1802,7 +1802,7 @@ public class Game implements IScenePattern {
 				//duyệt qua mỗi obj trong group
 				for (int j = 0; j < a.size(); j++) {
 					obj = a.get(j);
-					new Pearl(obj.getX(), obj.getY(),(ITiledTextureRegion) resource.item.region[21], scene, (byte)4);
+					new Pearl(obj.getX(), obj.getY(),(ITiledTextureRegion) resource.item.region[21], scene, Pearl.BLUEPEARL);
 				}
 			}
 		}
