@@ -398,7 +398,7 @@ public class Game implements IScenePattern {
                     if (isMet == false && Math.abs(phong.sitSprite.getX() - tuyetnhi.mainSprite.getX()) <= 300) {
                         isMet = true;
                         tuyetnhi.stop();
-                        conversation.run((byte) 4, (byte) 1);
+                        conversation.run(Conversation.TUYETNHICONVER, Conversation.CONVER1);
                     }
                 }
 
@@ -442,7 +442,7 @@ public class Game implements IScenePattern {
                     if (isMet == false && Math.abs(phong.getMainSprite().getX() - tuyetnhi.mainSprite.getX()) <= 100) {
                         isMet = true;
                         tuyetnhi.stop();
-                        conversation.run((byte) 4, (byte) 2);
+                        conversation.run(Conversation.TUYETNHICONVER, Conversation.CONVER2);
 
                     }
                 }
@@ -491,7 +491,7 @@ public class Game implements IScenePattern {
                         isMet = true;
                         phong.stop();
                         phong.stand();
-                        conversation.run((byte) 4, (byte) 3);
+                        conversation.run(Conversation.TUYETNHICONVER, Conversation.CONVER3);
                     }
                 }
 
@@ -551,7 +551,7 @@ public class Game implements IScenePattern {
 					// conversation 3,1 and flips Phong to face left.
 					if (!flag) {
 						flag = true;
-						conversation.run((byte) 3, (byte) 1);
+						conversation.run(Conversation.THAYTHUOCCONVER, Conversation.CONVER1);
 						phong.getMainSprite().setFlippedHorizontal(true);
 					}
 				}
@@ -5226,7 +5226,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 		private void finish(byte name, byte state)
 		{
 			switch (name) {
-			case 1: /* Ba thien */
+			case BATHIENCONVER: /* Ba thien */
 				switch (state) {
 				case 1:
 					// There is no break here, so every BaThien in the list gets its own exit
@@ -5351,7 +5351,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 								c.direction = com.solvato.kiemkhach.character.Character.LEFT_DIRECTION;
 							}
 							((BaThien)c).releaseDirectFire();
-							run((byte)1, (byte)4);
+							run(BATHIENCONVER, CONVER4);
 							return;
 						}
 					}
@@ -5420,7 +5420,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				}
 				
 				
-			case 2: /* Vua binh xuyen */
+			case VUABINHXUYENCONVER: /* Vua binh xuyen */
 				switch(state) {
 				case 1:
 					for(com.solvato.kiemkhach.character.Character c: totalCharacter) {
@@ -5448,14 +5448,14 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				return;
 				
 				
-			case 3:	
+			case THAYTHUOCCONVER:	
 				switch(state) {
 				case 1: finishGame(); return;
 				}
 				return;
 				
 				
-			case 4: /* Tuyet nhi */
+			case TUYETNHICONVER: /* Tuyet nhi */
 				switch(state) {
 				
 				case 1: finishGame(); return;
@@ -5569,7 +5569,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 														IModifier<IEntity> pModifier,
 														IEntity pItem) {
 													topBackGround.setVisible(false);
-													run((byte)4, (byte)4);
+													run(TUYETNHICONVER, CONVER4);
 												}
 											}, new AlphaModifier(1f, 1f, 0)));
 											
@@ -5756,7 +5756,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 										trieumoc.getMainSprite().stopAnimation();
 										trieumoc.stop();
 										trieumoc.stand();
-										run((byte)6, (byte)1);
+										run(TRIEUMOCCONVER, CONVER1);
 									}
 									
 								}
@@ -5804,7 +5804,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				
 				default: return;
 				}
-			case 5: /* Ho */
+			case TRIEUHOCONVER: /* Ho */
 				switch(state) {
 				case 1:
 					for(com.solvato.kiemkhach.character.Character c: totalCharacter) {
@@ -5889,7 +5889,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				
 				
 			
-			case 6: /* Trieu moc*/
+			case TRIEUMOCCONVER: /* Trieu moc*/
 				switch(state) {
 				case 1: finishGame(); return;
 				case 2: 
@@ -5916,7 +5916,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				
 				
 				
-			case 7: /* Ly khai */
+			case LYKHAICONVER: /* Ly khai */
 				switch(state) {
 				
 				case 1:
@@ -5942,7 +5942,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				return;
 				
 				
-			case 8: /** Long than*/
+			case LONGTHANCONVER: /** Long than*/
 				switch(state) {
 				
 				case 1: 
