@@ -105,8 +105,8 @@ public class Game implements IScenePattern {
     /**
      * Static, so one Resource instance is shared by every Game created.
      */
-    public static Resource resource = new Resource((byte) 1, (byte) 6, (byte) 5, (byte) 0, (byte) 2, (byte) 3,
-            (byte) 7);
+    public static Resource resource = new Resource(Resource.CHARACTER, Resource.FONT, Resource.AVATAR, Resource.MAP,
+            Resource.ITEM, Resource.CONTROL, Resource.MUSIC);
     /**
      * Flag for current game state
      */
