@@ -313,7 +313,7 @@ public class Game implements IScenePattern {
         miniMap = new MiniMap();
         kha.getEngine().getCamera().setHUD(hud);
 
-        KiemKhachActivity.setState((byte) 2);
+        KiemKhachActivity.setState(KiemKhachActivity.playing);
 
         return scene;
     }
