@@ -1640,7 +1640,7 @@ public class Game implements IScenePattern {
 														topBlackForeGround.setPosition(topBlackForeGround.getX(), -KiemKhachActivity.CAMERA_HEIGHT*2.0f);
 														
 														//dong thoi, kich hoat AI cho cac con quai khac
-														for (com.solvato.kiemkhach.character.Character c : totalCharacter)
+														for (Character c : totalCharacter)
 														{
 															// Every non-Phong character is paused. Only living
 															// Enemy instances strictly inside the new stage
@@ -1814,7 +1814,7 @@ public class Game implements IScenePattern {
 
 		// duyệt mỗi obj trong map xem có obj nào tên là boss ko. Nếu có thì lưu
 		// lại
-		com.solvato.kiemkhach.character.Character enemy = null;
+		Character enemy = null;
 
 		// Ba thien
 		do {
@@ -1897,7 +1897,7 @@ public class Game implements IScenePattern {
 	}
 
 	private void createNormalEnemy(Scene scene, String name, String value) {
-		com.solvato.kiemkhach.character.Character enemy = null;
+		Character enemy = null;
 		// Same n+1 pattern as createBoss: live enemies are kept, and the first dead one ends the
 		// loop and is dropped.
 		do {
@@ -2065,7 +2065,7 @@ public class Game implements IScenePattern {
 		camera.setBoundsEnabled(true);
 		//disable other characters
 		
-		for(com.solvato.kiemkhach.character.Character c:totalCharacter){
+		for(Character c:totalCharacter){
 			if(!(c instanceof Phong)){
 				c.setExecute(false);
 				c.setReceive(false);
@@ -2750,7 +2750,7 @@ public class Game implements IScenePattern {
 											// nextInt(8) gives 0–7. Because 0 is turned into 1,
 											// the bonus is 1–7 and 1 comes up twice as often as
 											// the other values.
-											int bonus = com.solvato.kiemkhach.character.Character.random.nextInt(8);
+											int bonus = Character.random.nextInt(8);
 											bonus = bonus == 0?1:bonus;
 											totalSoulCollected += bonus;
 											for(int k = 0; k < soulCollection.length; k++)
@@ -3196,7 +3196,7 @@ public class Game implements IScenePattern {
 		return false;
 	}
 
-	public Vector<com.solvato.kiemkhach.character.Character> getAllCharacter() {
+	public Vector<Character> getAllCharacter() {
 		return totalCharacter;
 	}
 
@@ -3220,7 +3220,7 @@ public class Game implements IScenePattern {
 			case VIEWPLAYING:
 				phong.setExecute(false);	
 				enemyAct = false;
-				for (com.solvato.kiemkhach.character.Character c : totalCharacter) {
+				for (Character c : totalCharacter) {
 					if (c.isAlive()) {					
 						c.stop();
 						if (!(c instanceof Phong))
@@ -3619,19 +3619,19 @@ public class Game implements IScenePattern {
 				world.registerPhysicsConnector(new PhysicsConnector(
 						effectSprite[i], body[i], true, false));
 				velocity[i] = new Vector2(0, 0);
-				velocity[i].x = com.solvato.kiemkhach.character.Character.random.nextInt(5);
+				velocity[i].x = Character.random.nextInt(5);
 				// nextInt(1) always returns 0, so with the +1 below every stone starts with y
 				// velocity 1.
-				velocity[i].y = com.solvato.kiemkhach.character.Character.random.nextInt(1);
+				velocity[i].y = Character.random.nextInt(1);
 				// nextInt(5) yields 0..4, so with the extra nextInt(3) the x velocity ends up in
 				// 0..6.
 				velocity[i].x = velocity[i].x > 4 ? velocity[i].x - 10
-						+ com.solvato.kiemkhach.character.Character.random.nextInt(3) : velocity[i].x
-						+ com.solvato.kiemkhach.character.Character.random.nextInt(3);
+						+ Character.random.nextInt(3) : velocity[i].x
+						+ Character.random.nextInt(3);
 				velocity[i].y += 1;
 				// The stone explodes by itself after 10..34 animation loops, unless it touches
 				// Phong first.
-				timer[i] = com.solvato.kiemkhach.character.Character.random.nextInt(25);
+				timer[i] = Character.random.nextInt(25);
 				timer[i] += 10;
 				figure[i].setVisible(false);
 				effectSprite[i].setVisible(false);
@@ -4154,14 +4154,14 @@ for (int i = figure.length - 1; i >=  0 ; i--)
 		// scene.
 		hud.attachChild(figure[i]);
 		{
-			int vx = com.solvato.kiemkhach.character.Character.random.nextInt(6);
-			int vy = com.solvato.kiemkhach.character.Character.random.nextInt(4);
+			int vx = Character.random.nextInt(6);
+			int vy = Character.random.nextInt(4);
 			// vx is 0..5. A roll of 5 gives -5..-3 (leftward drift), anything else gives 0..6. So
 			// velocityX ranges from -5 to 6.
-			velocityX[i] =  vx > 4 ? vx - 10 + com.solvato.kiemkhach.character.Character.random.nextInt(3) : vx + com.solvato.kiemkhach.character.Character.random.nextInt(3);
+			velocityX[i] =  vx > 4 ? vx - 10 + Character.random.nextInt(3) : vx + Character.random.nextInt(3);
 			// vy is 0..3. A roll of 3 gives 0..2, anything else gives 1..5. So flakes never move
 			// upward.
-			velocityY[i] = vy >= 3 ? vy - 3 + com.solvato.kiemkhach.character.Character.random.nextInt(3) : vy + 1 + com.solvato.kiemkhach.character.Character.random.nextInt(3);
+			velocityY[i] = vy >= 3 ? vy - 3 + Character.random.nextInt(3) : vy + 1 + Character.random.nextInt(3);
 		}
 	}
 }
@@ -4529,7 +4529,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 						kha.getVertexBufferObjectManager()) {
 					// A random start between 0 and 149 keeps spikes out of step. A start past 100
 					// leaves the spike hidden until the first reset.
-					int count = com.solvato.kiemkhach.character.Character.random.nextInt(150);
+					int count = Character.random.nextInt(150);
 
 					@Override
 					protected void onManagedUpdate(final float pSecondsElapsed) {
@@ -5087,7 +5087,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 
             // TrieuMoc is stopped whether or not it is alive and is not put into its standing
             // pose. Every other character is handled only while alive.
-            for (com.solvato.kiemkhach.character.Character c : totalCharacter) {
+            for (Character c : totalCharacter) {
                 if (c instanceof TrieuMoc) {
                     c.stop();
                     continue;
@@ -5231,7 +5231,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				case 1:
 					// There is no break here, so every BaThien in the list gets its own exit
 					// handler.
-					for (final com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for (final Character c: totalCharacter) {
 						if (c instanceof BaThien) {
 							
 							c.moveRight();
@@ -5302,7 +5302,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 					phong.setExecute(true);
 					
 					enemyAct = true;
-					for (com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for (Character c: totalCharacter) {
 						if (c instanceof BaThien) {
 							c.setExecute(true);
 							c.setReceive(true);
@@ -5320,7 +5320,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 					phong.setExecute(true);
 					
 					enemyAct = true;
-					for (com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for (Character c: totalCharacter) {
 						if (c instanceof BaThien) {
 							c.setExecute(true);
 							c.setReceive(true);
@@ -5339,16 +5339,16 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 						}
 					});
 					// Only the first BaThien acts. The return inside the loop skips any others.
-					for (com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for (Character c: totalCharacter) {
 						if (c instanceof BaThien) {
 							phong.stop();
 							phong.stand();
 							c.stand();
 							// BaThien is turned to face phong before firing.
 							if(c.getX() < phong.getX()) {
-								c.direction = com.solvato.kiemkhach.character.Character.RIGHT_DIRECTION;
+								c.direction = Character.RIGHT_DIRECTION;
 							} else {
-								c.direction = com.solvato.kiemkhach.character.Character.LEFT_DIRECTION;
+								c.direction = Character.LEFT_DIRECTION;
 							}
 							((BaThien)c).releaseDirectFire();
 							run(BATHIENCONVER, CONVER4);
@@ -5423,7 +5423,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			case VUABINHXUYENCONVER: /* Vua binh xuyen */
 				switch(state) {
 				case 1:
-					for(com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for(Character c: totalCharacter) {
 						// Only the first VuaBinhXuyen found is started.
 						if (c instanceof VuaBinhXuyen) {
 							c.setExecute(true);
@@ -5542,7 +5542,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 											final float tuyetnhiPosY = tuyetnhi.mainSprite.getY();
 											// swap the positions of phong and tuyetnhi (pixels to Box2D meters)
 											phong.getBody().setTransform(tuyetnhiPosX / 32f, tuyetnhiPosY / 32f, 0);
-											phong.direction = com.solvato.kiemkhach.character.Character.RIGHT_DIRECTION;
+											phong.direction = Character.RIGHT_DIRECTION;
 											phong.getMainSprite().setFlippedHorizontal(false);
 											phong.getBody().setLinearVelocity(0, 5f);
 											tuyetnhi.body.setTransform(phongPosX / 32f, phongPosY / 32f, 0);
@@ -5593,8 +5593,8 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 					// list is used.
 					Enemy enemy[] = new Enemy[2];
 					int j = 0;
-					com.solvato.kiemkhach.character.Character trieuMoc = null;
-					for (com.solvato.kiemkhach.character.Character e: totalCharacter) {
+					Character trieuMoc = null;
+					for (Character e: totalCharacter) {
 						if(e instanceof Enemy) {
 							enemy[j] = (Enemy) e;
 							j++;
@@ -5606,8 +5606,8 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 					enemy[0].getMainSprite().setVisible(true);
 					enemy[1].getMainSprite().setVisible(true);
 					trieumoc.getMainSprite().setVisible(true);
-					enemy[0].direction = com.solvato.kiemkhach.character.Character.LEFT_DIRECTION;
-					enemy[1].direction = com.solvato.kiemkhach.character.Character.LEFT_DIRECTION;
+					enemy[0].direction = Character.LEFT_DIRECTION;
+					enemy[1].direction = Character.LEFT_DIRECTION;
 					enemy[0].moveLeft();
 					// The velocity is set directly so both enemies start moving at once rather
 					// than accelerating.
@@ -5643,7 +5643,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 								// Tuyet nhi.
 								if(enemy[slot].getMainSprite().getX() < tuyetnhi.mainSprite.getX()) {
 									enemy[slot].stop();
-									enemy[slot].direction = com.solvato.kiemkhach.character.Character.LEFT_DIRECTION;
+									enemy[slot].direction = Character.LEFT_DIRECTION;
 									enemy[slot].stand();
 								}
 								
@@ -5687,8 +5687,8 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 								enemy[0].getMainSprite().stopAnimation();
 								enemy[1].getMainSprite().stopAnimation();
 								/** enemy began to move right.*/
-								enemy[0].direction = com.solvato.kiemkhach.character.Character.RIGHT_DIRECTION;
-								enemy[1].direction = com.solvato.kiemkhach.character.Character.RIGHT_DIRECTION;
+								enemy[0].direction = Character.RIGHT_DIRECTION;
+								enemy[1].direction = Character.RIGHT_DIRECTION;
 								enemy[0].moveRight();
 								enemy[1].moveRight();
 								enemy[1].getMainSprite().animate(100, true, new AnimatedSprite.IAnimationListener() {
@@ -5714,7 +5714,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 										// on either side.
 										if(Math.abs(enemy[1].getX() - phong.getX()) >= 100f) {
 											enemy[1].stop();
-											enemy[1].direction = com.solvato.kiemkhach.character.Character.LEFT_DIRECTION;
+											enemy[1].direction = Character.LEFT_DIRECTION;
 											enemy[1].stand();
 										}
 										
@@ -5729,7 +5729,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 								
 								tuyetnhi.moveRight();
 								
-								trieumoc.direction = com.solvato.kiemkhach.character.Character.LEFT_DIRECTION;
+								trieumoc.direction = Character.LEFT_DIRECTION;
 								trieumoc.moveLeft();
 								trieumoc.getMainSprite().animate(100, true, new AnimatedSprite.IAnimationListener() {
 								
@@ -5782,7 +5782,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				}
 				case 5: finishGame(); return;
 				case 6: 
-					for(com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for(Character c: totalCharacter) {
 						if(c instanceof Enemy) {
 							c.setExecute(true);
 							c.setReceive(true);
@@ -5807,7 +5807,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			case TRIEUHOCONVER: /* Ho */
 				switch(state) {
 				case 1:
-					for(com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for(Character c: totalCharacter) {
 						if(c instanceof Ho) {
 							c.setExecute(true);
 							c.setReceive(true);
@@ -5865,7 +5865,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 					}
 					return;
 				case 2:
-					for(com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for(Character c: totalCharacter) {
 						if(c instanceof Ho) {
 							c.setExecute(true);
 							c.setReceive(true);
@@ -5893,7 +5893,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				switch(state) {
 				case 1: finishGame(); return;
 				case 2: 
-					for(com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for(Character c: totalCharacter) {
 						if(c instanceof TrieuMoc) {
 							c.setExecute(true);
 							c.setReceive(true);
@@ -5920,7 +5920,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				switch(state) {
 				
 				case 1:
-					for(com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for(Character c: totalCharacter) {
 						if(c instanceof LyKhai) {
 							c.setExecute(true);
 							c.setReceive(true);
@@ -5946,7 +5946,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				switch(state) {
 				
 				case 1: 
-					for(com.solvato.kiemkhach.character.Character c: totalCharacter) {
+					for(Character c: totalCharacter) {
 						if(c instanceof LongThan) {
 							c.setExecute(true);
 							c.setReceive(true);
