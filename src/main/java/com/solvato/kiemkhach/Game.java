@@ -1565,7 +1565,7 @@ public class Game implements IScenePattern {
 											}
 											
 											@Override
-											public void onUpdate(float arg0) {
+											public void onUpdate(float pSecondsElapsed) {
 												// The foreground moves down 9 px per frame until its
 												// top reaches -CAMERA_HEIGHT/2. Then the stage
 												// switches once, bonus flips to -9 and it moves back
@@ -3253,7 +3253,7 @@ public class Game implements IScenePattern {
 										@Override
 										public void onAnimationLoopFinished(
 												AnimatedSprite animatedSprite,
-												int initialLoopCount, int loopCount) {
+												int remainingLoopCount, int initialLoopCount) {
 											if (menuText[t] != null) {							
 												menuText[t].setVisible(false);
 											}
@@ -3287,7 +3287,7 @@ public class Game implements IScenePattern {
 									@Override
 									public void onAnimationLoopFinished(
 											AnimatedSprite animatedSprite,
-											int initialLoopCount, int loopCount) {						
+											int remainingLoopCount, int initialLoopCount) {						
 									}
 									
 									@Override
@@ -3935,7 +3935,7 @@ public void act()
 	figure.animate(100, true, new AnimatedSprite.IAnimationListener() 
 	{
 		@Override public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {}
-		@Override public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {}
+		@Override public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {}
 		@Override public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {}
 		
 		@Override 
@@ -3967,7 +3967,7 @@ public void act()
 				bgFigure.animate(150, false, new AnimatedSprite.IAnimationListener() 
 				{
 					@Override public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {}
-					@Override public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {}
+					@Override public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {}
 					@Override public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {}
 					
 					@Override 
@@ -4078,7 +4078,7 @@ public void run()
 	figure.animate(100, true, new AnimatedSprite.IAnimationListener() 
 	{
 		@Override public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {}
-		@Override public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {}
+		@Override public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {}
 		@Override
 		public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) 
 		{
@@ -4176,7 +4176,7 @@ public void start()
 		figure[i].animate(50, true, new AnimatedSprite.IAnimationListener() 
 		{
 			@Override public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {}
-			@Override public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {}
+			@Override public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {}
 			@Override 
 			public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) 
 			{
@@ -4386,13 +4386,13 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			figure.animate(new long[] { 1000, 200, 200 }, true, new AnimatedSprite.IAnimationListener() {
 
 				@Override
-				public void onAnimationFinished(AnimatedSprite arg0) {
+				public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 				}
 
 				@Override
-				public void onAnimationFrameChanged(AnimatedSprite arg0, int arg1, int arg2) {
+				public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {
 					// the first frame is harmless, the following ones burn
-					if (arg1 != 0) {
+					if (pOldFrameIndex != 0) {
 						if (phong.getMainSprite().collidesWith(figure)) {
 							phong.receiveDamage(100);
 						}
@@ -4400,14 +4400,14 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				}
 
 				@Override
-				public void onAnimationLoopFinished(AnimatedSprite arg0, int arg1, int arg2) {
+				public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {
 					if (phong.getMainSprite().collidesWith(figure)) {
 						phong.receiveDamage(100);
 					}
 				}
 
 				@Override
-				public void onAnimationStarted(AnimatedSprite arg0, int arg1) {
+				public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {
 				}
 
 			});
@@ -4444,23 +4444,23 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 						effect.animate(100, false, new AnimatedSprite.IAnimationListener() {
 
 							@Override
-							public void onAnimationFinished(AnimatedSprite arg0) {
+							public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 								effect.setVisible(false);
 								effect.setIgnoreUpdate(true);
 							}
 
 							@Override
-							public void onAnimationFrameChanged(AnimatedSprite arg0, int arg1, int arg2) {
+							public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {
 
 							}
 
 							@Override
-							public void onAnimationLoopFinished(AnimatedSprite arg0, int arg1, int arg2) {
+							public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {
 
 							}
 
 							@Override
-							public void onAnimationStarted(AnimatedSprite arg0, int arg1) {
+							public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {
 
 							}
 						});
@@ -4606,11 +4606,11 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				float vX, vY;
 
 				@Override
-				public void onAnimationFinished(AnimatedSprite arg0) {
+				public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 				}
 
 				@Override
-				public void onAnimationFrameChanged(AnimatedSprite arg0, int arg1, int arg2) {
+				public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {
 					// Each 50 ms frame turns the heading by PI/100, so a full turn takes 200
 					// frames, about 10 seconds, at 1.5 metres per second.
 					_gradian += Math.PI / 100;
@@ -4632,11 +4632,11 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				}
 
 				@Override
-				public void onAnimationLoopFinished(AnimatedSprite arg0, int arg1, int arg2) {
+				public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {
 				}
 
 				@Override
-				public void onAnimationStarted(AnimatedSprite arg0, int arg1) {
+				public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {
 				}
 
 			});
@@ -4687,20 +4687,20 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 						brick[t].stopAnimation();
 						brick[t].animate(60, false, new AnimatedSprite.IAnimationListener() {
 							@Override
-							public void onAnimationStarted(AnimatedSprite arg0, int arg1) {
+							public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {
 							}
 
 							@Override
-							public void onAnimationLoopFinished(AnimatedSprite arg0, int arg1, int arg2) {
+							public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {
 							}
 
 							@Override
-							public void onAnimationFinished(AnimatedSprite arg0) {
+							public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 								brick[t].setVisible(false);
 							}
 
 							@Override
-							public void onAnimationFrameChanged(AnimatedSprite arg0, int arg1, int arg2) {
+							public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {
 							}
 						});
 					}
@@ -4743,11 +4743,11 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				float v = 8;
 
 				@Override
-				public void onAnimationFinished(AnimatedSprite arg0) {
+				public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 				}
 
 				@Override
-				public void onAnimationFrameChanged(AnimatedSprite arg0, int arg1, int arg2) {
+				public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {
 					if (figure.getX() <= _minX) {
 						v = 4;
 					} else if (figure.getX() >= _maxX) {
@@ -4757,7 +4757,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				}
 
 				@Override
-				public void onAnimationLoopFinished(AnimatedSprite arg0, int arg1, int arg2) {
+				public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {
 					// Damage is checked once per animation loop, not on every frame.
 					if (figure.collidesWith(phong.getMainSprite())) {
 						phong.receiveDamage(100);
@@ -4765,7 +4765,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				}
 
 				@Override
-				public void onAnimationStarted(AnimatedSprite arg0, int arg1) {
+				public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {
 				}
 
 			});
@@ -5152,12 +5152,12 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
                             Conversation.this.conversationHud.setOnSceneTouchListener(new IOnSceneTouchListener() {
                                 @Override
                                 public boolean onSceneTouchEvent(
-                                        Scene arg0,
-                                        TouchEvent arg1) {
+                                        Scene pScene,
+                                        TouchEvent pSceneTouchEvent) {
                                     // Only the press advances the dialogue, and returning true
                                     // marks every touch as handled. Once index has passed the last
                                     // turn, later presses only hide the avatars again.
-                                    if (arg1.isActionDown()) {
+                                    if (pSceneTouchEvent.isActionDown()) {
                                         Conversation.this.index++;
                                         for (Sprite s : Conversation.this.avatar) {
                                             s.setVisible(false);
@@ -6937,7 +6937,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 						int bonus = 30;
 
 						@Override
-						public void onTimePassed(TimerHandler arg0) {
+						public void onTimePassed(TimerHandler pTimerHandler) {
 							// A step can push bar[0] below 0. The next tick snaps both bars
 							// exactly to the top and bottom edges.
 							if (bar[0].getY() > 0) {
