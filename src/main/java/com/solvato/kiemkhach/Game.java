@@ -1943,9 +1943,9 @@ public class Game implements IScenePattern {
 				// duyệt qua mỗi obj trong group
 				for (int j = 0; j < a.size(); j++) {
 					obj = a.get(j);
-					spinBar spinStar = new spinBar(obj.getX(),
+					SpinBar spinBar = new SpinBar(obj.getX(),
 							obj.getY(),(ITiledTextureRegion) resource.map[0].region[18], scene,Integer.parseInt(obj.getName()));
-					spinStar.run();
+					spinBar.run();
 				}
 			}
 			
@@ -4567,7 +4567,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 		}
 	}
 
-	final class spinBar {
+	final class SpinBar {
 		double bonus = 0;
 		AnimatedSprite figure;
 		Body body;
@@ -4575,7 +4575,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 		float initialX;
 		float initialY;
 
-		public spinBar(float posX, float posY, ITiledTextureRegion region, Scene scene, int gradian) {
+		public SpinBar(float posX, float posY, ITiledTextureRegion region, Scene scene, int gradian) {
 			figure = new AnimatedSprite(posX, posY, region, kha.getVertexBufferObjectManager());
 			FixtureDef fd = PhysicsFactory.createFixtureDef(0, 0, 0);
 			fd.filter.categoryBits = nenBit;
