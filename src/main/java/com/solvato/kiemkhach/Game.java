@@ -3584,7 +3584,7 @@ public class Game implements IScenePattern {
 		private int timeCounter = 0;
 		private int damage = 50;
 		private final float posX, posY;
-		private Rectangle soul;
+		private Rectangle trigger;
 
 		public FallingStone(float posX, float posY, Scene scene) {
 			this.posX = posX;
@@ -3639,7 +3639,7 @@ public class Game implements IScenePattern {
 				scene.attachChild(effectSprite[i]);
 			}
 			// Invisible trigger: drops the stones once the spawn point lies inside the current stage
-			soul = new Rectangle(posX, posY, 5, 5,
+			trigger = new Rectangle(posX, posY, 5, 5,
 					kha.getVertexBufferObjectManager()) {
 				@Override
 				protected void onManagedUpdate(float pSecond) {
@@ -3666,8 +3666,8 @@ public class Game implements IScenePattern {
 						}
 				}
 			};
-			soul.setAlpha(0);
-			scene.attachChild(soul);
+			trigger.setAlpha(0);
+			scene.attachChild(trigger);
 		}
 
 		private Vector2 velocity[];
