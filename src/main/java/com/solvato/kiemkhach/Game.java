@@ -4571,11 +4571,11 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 		double bonus = 0;
 		AnimatedSprite figure;
 		Body body;
-		double _gradian;
+		double angle;
 		float initialX;
 		float initialY;
 
-		public SpinBar(float posX, float posY, ITiledTextureRegion region, Scene scene, int gradian) {
+		public SpinBar(float posX, float posY, ITiledTextureRegion region, Scene scene, int degrees) {
 			figure = new AnimatedSprite(posX, posY, region, kha.getVertexBufferObjectManager());
 			FixtureDef fd = PhysicsFactory.createFixtureDef(0, 0, 0);
 			fd.filter.categoryBits = nenBit;
@@ -4594,7 +4594,7 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 			body.setUserData(new UserData(null).setStaticSignal(Signal.STANDABLE, Signal.DONOTHING, Signal.DONOTHING,
 					Signal.DONOTHING).setCategory(nenBit));
 			world.registerPhysicsConnector(new PhysicsConnector(figure, body, true, false));
-			_gradian = gradian / 180.0 * Math.PI;
+			angle = degrees / 180.0 * Math.PI;
 			// The body's position is the sprite's centre, where it is put back after each turn.
 			initialX = body.getPosition().x;
 			initialY = body.getPosition().y;
@@ -4613,10 +4613,10 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 				public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {
 					// Each 50 ms frame turns the heading by PI/100, so a full turn takes 200
 					// frames, about 10 seconds, at 1.5 metres per second.
-					_gradian += Math.PI / 100;
+					angle += Math.PI / 100;
 					bonus += Math.PI / 100;
 					// The wrap sets the angle to exactly 0 and drops any overshoot past 2*PI.
-					_gradian = _gradian >= Math.PI * 2 ? 0 : _gradian;
+					angle = angle >= Math.PI * 2 ? 0 : angle;
 					// After one full turn the body is put back at its start with angle 0. This
 					// stops drift that builds up from integrating the velocity.
 					if (bonus >= Math.PI * 2) {
@@ -4624,8 +4624,8 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 						body.setLinearVelocity(0, 0);
 						body.setTransform(initialX, initialY, 0);
 					} else {
-						vX = (float) Math.cos(_gradian) * 1.5f;
-						vY = -(float) Math.sin(_gradian) * 1.5f;
+						vX = (float) Math.cos(angle) * 1.5f;
+						vY = -(float) Math.sin(angle) * 1.5f;
 						body.setLinearVelocity(vX, vY);
 					}
 
