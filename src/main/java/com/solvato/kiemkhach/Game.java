@@ -2202,7 +2202,7 @@ public class Game implements IScenePattern {
 					float y=obj.getY();
 					ITiledTextureRegion ttr=(ITiledTextureRegion)resource.map[5].region[0];
 					// An object named "up" uses trap index 0; any other name uses index 1.
-					boolean vertical=obj.getName().equalsIgnoreCase("up")?true:false;
+					boolean vertical=obj.getName().equalsIgnoreCase("up");
 					int index=vertical?0:1;
 					new FireTrap(x,y,ttr,scene,index).run();
 				}
