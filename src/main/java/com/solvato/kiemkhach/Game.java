@@ -538,8 +538,8 @@ public class Game implements IScenePattern {
 	final class ThayThuoc {
 		AnimatedSprite figure;
 
-		public ThayThuoc(float f, float g, Scene scene) {
-			figure = new AnimatedSprite(f, g,
+		public ThayThuoc(float posX, float posY, Scene scene) {
+			figure = new AnimatedSprite(posX, posY,
 					(ITiledTextureRegion) resource.characterResource.region[77],
 					kha.getVertexBufferObjectManager()) {
 				boolean flag = false;
@@ -1285,8 +1285,8 @@ public class Game implements IScenePattern {
 	class Danger {
 		AnimatedSprite figure;
 
-		public Danger(float f, float g, Scene scene) {
-			figure = new AnimatedSprite(f, g,
+		public Danger(float posX, float posY, Scene scene) {
+			figure = new AnimatedSprite(posX, posY,
 					(ITiledTextureRegion) resource.item.region[8],
 					kha.getVertexBufferObjectManager());
 			scene.attachChild(figure);
