@@ -1966,10 +1966,10 @@ public class Game implements IScenePattern {
 					// at x=±1.0 and y=±0.5.
 					Vector2[] v1={new Vector2(-2f*hw/3, hh), new Vector2(-2f*hw/3, -hh), new Vector2(2f*hw/3, -hh), new Vector2(2f*hw/3, hh)};
 					
-					Body bodyTemp = PhysicsFactory.createPolygonBody(world,
+					Body body = PhysicsFactory.createPolygonBody(world,
 							r, v1, BodyDef.BodyType.StaticBody, wallFixtureDef);
 					
-					bodyTemp.setUserData((new UserData(null)
+					body.setUserData((new UserData(null)
 							.setStaticSignal(Signal.STANDABLE, Signal.DONOTHING, Signal.DONOTHING, Signal.DONOTHING))
 							.setCategory(nenBit));
 
@@ -4428,10 +4428,10 @@ body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 		public CanGat(String idList, float posX, float posY, ITiledTextureRegion region, Scene scene) {
 			// The list is dash-separated, e.g. "1-3-5". Byte.parseByte throws on any part that is
 			// not a number from -128 to 127.
-			String[] temp = idList.split("-");
-			_IdList = new byte[temp.length];
+			String[] ids = idList.split("-");
+			_IdList = new byte[ids.length];
 			for (byte i = 0; i < _IdList.length; i++) {
-				_IdList[i] = Byte.parseByte(temp[i]);
+				_IdList[i] = Byte.parseByte(ids[i]);
 			}
 			figure = new AnimatedSprite(posX, posY, region, kha.getVertexBufferObjectManager()) {
 				@Override
