@@ -3181,7 +3181,6 @@ public class Game implements IScenePattern {
 					TMXObject obj = objects.get(j);
 					if (x < obj.getX() && obj.getX() < x + w && y < obj.getY()
 							&& obj.getY() < y + h) {
-						background = null;
 						background = new Sprite(0, 0, itr,
 								kha.getVertexBufferObjectManager());
 						background.setWidth(KiemKhachActivity.CAMERA_WIDTH);
