@@ -269,7 +269,7 @@ public class BaThien extends Character{
 			mainSprite.setVisible(false);
 			mainSprite.stopAnimation();
 			mainSprite = attackSprite;
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			mainSprite.setVisible(true);
 			mainSprite.animate(AttackDuration, false, new AnimatedSprite.IAnimationListener() {
 				
@@ -310,7 +310,7 @@ public class BaThien extends Character{
 				mainSprite.setVisible(true);
 				mainSprite.animate(120, true, actListener);
 			}
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			body.setLinearVelocity(-velocity, body.getLinearVelocity().y);
 		}
 	}
@@ -325,7 +325,7 @@ public class BaThien extends Character{
 				mainSprite.setVisible(true);
 				mainSprite.animate(120, true, actListener);
 			}
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 		}
 	}
@@ -371,7 +371,7 @@ public class BaThien extends Character{
 				mainSprite.animate(120, true, actListener);
 			}
 		}
-		mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+		mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 		body.setLinearVelocity(0, body.getLinearVelocity().y);
 	}
 	@Override

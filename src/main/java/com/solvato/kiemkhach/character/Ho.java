@@ -319,7 +319,7 @@ public class Ho extends Character{
 			mainSprite.setVisible(false);
 			mainSprite.stopAnimation();
 			mainSprite = attackSprite;
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			mainSprite.setVisible(true);
 			mainSprite.animate(AttackDuration, false, new AnimatedSprite.IAnimationListener() {
 				
@@ -386,7 +386,7 @@ public class Ho extends Character{
 					public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {}
 				});
 			}
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			// Only horizontal speed is set. Vertical speed is kept so gravity and jumps are
 			// unaffected.
 			body.setLinearVelocity(-velocity, body.getLinearVelocity().y);
@@ -426,7 +426,7 @@ public class Ho extends Character{
 					}
 				});
 			}
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 		}
 	}
@@ -470,7 +470,7 @@ public class Ho extends Character{
 				});
 			}
 		}
-		mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+		mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 		// Runs even when the sprite wasn't switched, so standing always halts horizontal motion.
 		body.setLinearVelocity(0, body.getLinearVelocity().y);
 	}

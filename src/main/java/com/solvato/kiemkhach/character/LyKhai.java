@@ -317,7 +317,7 @@ public class LyKhai extends Character {
 			mainSprite.stopAnimation();
 
 			mainSprite = attackSprite;
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			mainSprite.setVisible(true);
 			// One duration per frame: 7 entries, 800 ms in all. The hit is checked only once, at
 			// the end, against whichever sprite is current.
@@ -392,7 +392,7 @@ public class LyKhai extends Character {
 					}
 				});
 			}
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			// Only x speed is set; vertical speed is kept.
 			body.setLinearVelocity(-velocity, body.getLinearVelocity().y);
 		}
@@ -427,7 +427,7 @@ public class LyKhai extends Character {
 					}
 				});
 			}
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			body.setLinearVelocity(velocity, body.getLinearVelocity().y);
 		}
 	}
@@ -467,7 +467,7 @@ public class LyKhai extends Character {
 			});
 			}
 		}
-		mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+		mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 		body.setLinearVelocity(0, body.getLinearVelocity().y);
 	}
 
@@ -653,7 +653,7 @@ public class LyKhai extends Character {
 			mainSprite.stopAnimation();
 			mainSprite = skill2Sprite;
 			mainSprite.setVisible(true);
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			mainSprite.animate(150, false, new IAnimationListener() {
 
 				@Override
@@ -742,7 +742,7 @@ public class LyKhai extends Character {
 			mainSprite.stopAnimation();
 			mainSprite = skill1Sprite;
 			mainSprite.setVisible(true);
-			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+			mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 			// Frames 0-5 are the wind-up, 6-9 the dash loop and 10-12 the recovery, so region[49]
 			// needs at least 13 tiles. Each duration array has one entry per frame of its range.
 			mainSprite.animate(new long[] { 100, 100, 100, 100, 100, 100 }, 0, 5, false, new IAnimationListener() {

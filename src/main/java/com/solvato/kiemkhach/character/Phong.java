@@ -740,7 +740,7 @@ public class Phong extends Character {
 						mainSprite.stopAnimation();
 						mainSprite = jumpSprite;
 						state = State.JUMPING;
-						mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true: false);
+						mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 						mainSprite.setVisible(true);
 						mainSprite.animate(new long[] { 100, 100 }, 4, 5, true, new IAnimationListener() {
 
@@ -821,7 +821,7 @@ public class Phong extends Character {
 					mainSprite.stopAnimation();
 					mainSprite = jumpSprite;
 					state = State.JUMPING;
-					mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION ? true: false);
+					mainSprite.setFlippedHorizontal(direction == LEFT_DIRECTION);
 					mainSprite.setVisible(true);
 					// Chooses falling frames 4–5 or rising frames 1–3 from the vertical velocity.
 					if (body.getLinearVelocity().y > 0) {
@@ -1829,7 +1829,7 @@ public class Phong extends Character {
 																		: mainSprite.getWidth() / 2),
 																mainSprite.getY());
 												effectAttack3Sprite
-														.setFlippedHorizontal(direction == LEFT_DIRECTION ? true : false);
+														.setFlippedHorizontal(direction == LEFT_DIRECTION);
 												effectAttack3Sprite.animate(50, false, attack3Listener);
 											}
 											effectRandomAttackSprite.stopAnimation();
