@@ -29,7 +29,7 @@ public class Entity implements IEntity {
         mY = mInitialY = pY;
     }
 
-    /** The position the entity was built at (GLES1 AndEngine had these; Game.9 calls them). */
+    /** The position the entity was built at (GLES1 AndEngine had these; Game calls them). */
     public float getInitialX() {
         return mInitialX;
     }
